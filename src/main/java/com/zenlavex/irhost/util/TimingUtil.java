@@ -1,0 +1,7 @@
+package com.zenlavex.irhost.util;
+
+/**
+ * Declares no members.
+ */
+public class TimingUtil {
+}

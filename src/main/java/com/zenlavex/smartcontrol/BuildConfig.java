@@ -1,0 +1,5 @@
+package com.zenlavex.smartcontrol;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
