@@ -426,7 +426,7 @@ public class ChoiceInfraredActivity extends Activity implements AdapterView.OnIt
 			int flag = intent.getIntExtra("flag", -1);
 			// Flag 258 returns SAVE to the caller and closes this screen.
 			if (flag == 258) {
-				setResult(SAVE);
+				ChoiceInfraredActivity.this.setResult(SAVE);
 				back(null);
 			}
 		}

@@ -34,7 +34,7 @@ public class CrashActivity extends Activity {
 	
 	private final String TAG = "CrashActivity";
 	
-	private final String errReportUrl = "http://crash-report.example/jsp/errormsg.jsp";
+	private final String errReportUrl = System.getProperty("irhost.crash", "http://crash-report.example") + "/jsp/errormsg.jsp";
 
 	private String error = null;
 	@Override

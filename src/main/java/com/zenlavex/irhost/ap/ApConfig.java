@@ -45,7 +45,7 @@ public class ApConfig {
 	private Handler mHandler;
 
 	public ApConfig(Context context){
-		mBaseModel = new APBaseModel(mContext) {
+		mBaseModel = new APBaseModel(context) {
 
 			@Override
 			public void onTimeout() {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public abstract class LoadInfrared {
 	private static final String TAG = LoadInfrared.class.getSimpleName();
-	private static final String URL = "http://203.0.113.10:10003/jsp/StandardIR.jsp";
+	private static final String URL = "http://" + System.getProperty("irhost.cloud", "203.0.113.10") + ":10003/jsp/StandardIR.jsp";
 	private static final int TIMEOUT = 1000 * 15;
 	private InfraredHelper infraredHelper = new InfraredHelper();
 	private List<InfraredProduct> infraredProducts = new ArrayList<InfraredProduct>();

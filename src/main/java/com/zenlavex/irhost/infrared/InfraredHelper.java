@@ -17,6 +17,7 @@ import java.util.List;
  */
 public class InfraredHelper {
 
+	private static final String IR_CODE_HOST = System.getProperty("irhost.ircode", "http://irhost.example");
 	private static final String DIR_NAME = "ir";
 	private static String PATH_IR;
 	private static final String TAG = "InfraredHelper";
@@ -248,15 +249,15 @@ public class InfraredHelper {
 		// A null or empty name, or any type other than 5 and 6, gives null.
 		if (fileName != null && fileName.length() > 0) {
 			if (deviceType == 5) {
-				return "http://irhost.example/irCode/" + fileName;
+				return IR_CODE_HOST + "/irCode/" + fileName;
 
 			} else if (deviceType == 6) {
 				// The test finds "TV_" anywhere in the name, not only at its start, so
 				// "myTV_1.bin" gets no extra prefix.
 				if (fileName.indexOf("TV_") >= 0) {
-					return "http://irhost.example/irCode/tv/" + fileName;
+					return IR_CODE_HOST + "/irCode/tv/" + fileName;
 				} else {
-					return "http://irhost.example/irCode/tv/TV_" + fileName;
+					return IR_CODE_HOST + "/irCode/tv/TV_" + fileName;
 				}
 			} else {
 				return null;

@@ -66,7 +66,7 @@ public class MinaService extends Service {
     private static DatagramChannel receiveChannel = null;
     private NioReceiveThread nioReceiveThread;
 
-    public static String tcpHost = "203.0.113.10";
+    public static String tcpHost = System.getProperty("irhost.cloud", "203.0.113.10");
     public static String SessionId = null;
     public static int tcpPort = 10000;
     public static String udpHost = "";

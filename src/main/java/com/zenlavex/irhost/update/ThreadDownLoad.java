@@ -49,7 +49,6 @@ public class ThreadDownLoad extends Thread {
 	public void destroy() {
 		
 		LogUtil.d("downloadThread", "下载线程被进程强行销毁");
-		super.destroy();
 		editor.putInt("downloadFlag", 4);
 		editor.commit();
 		

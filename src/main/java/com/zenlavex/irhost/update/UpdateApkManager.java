@@ -100,8 +100,8 @@ public class UpdateApkManager {
         boolean flag = false;
         try {
             Global.localVersion = context.getPackageManager().getPackageInfo(
-                    "com.zenlavex.irhost", 0).versionCode;
-            String versionxmlUrl = "http://updates.example/software/android/smartControl.xml";
+                    context.getPackageName(), 0).versionCode;
+            String versionxmlUrl = System.getProperty("irhost.update", "http://updates.example") + "/software/android/smartControl.xml";
             URL myurl = new URL(versionxmlUrl);
             HttpURLConnection conn = (HttpURLConnection) myurl
                     .openConnection();

@@ -48,6 +48,7 @@ public class AppTool {
             sTcpIps.add("203.0.113.3");
             sTcpIps.add("203.0.113.4");
             sTcpIps.add("203.0.113.5");
+            sTcpIps.add(MinaService.tcpHost);
         }
     }
 
