@@ -3,8 +3,6 @@ package com.zenlavex.irhost;
 import android.app.Activity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -15,27 +13,21 @@ import java.io.File;
  * the shown screen's texts and writes a screenshot of each to target/.
  * Not a test: run it with mvn test -Dtest=AppStart.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		Phone phone = new Phone().network(true);
-		try {
-			for (int run = 1; run <= 2; run++) {
-				phone.launch();
-				Activity shown = phone.run(4000);
-				System.out.println("== start " + run + ": " + shown.getClass().getSimpleName());
-				for (String text : Phone.texts(shown.getWindow().getDecorView())) {
-					System.out.println("  " + text);
-				}
-				File png = new File("target/start-" + run + ".png");
-				Phone.screenshot(shown, png);
-				System.out.println("  screenshot: " + png.getAbsolutePath());
+		for (int run = 1; run <= 2; run++) {
+			phone.launch();
+			Activity shown = phone.run(4000);
+			System.out.println("== start " + run + ": " + shown.getClass().getSimpleName());
+			for (String text : Phone.texts(shown.getWindow().getDecorView())) {
+				System.out.println("  " + text);
 			}
-		} finally {
-			phone.stop();
+			File png = new File("target/start-" + run + ".png");
+			Phone.screenshot(shown, png);
+			System.out.println("  screenshot: " + png.getAbsolutePath());
 		}
 	}
 }

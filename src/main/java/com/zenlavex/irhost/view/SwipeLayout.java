@@ -198,6 +198,8 @@ public class SwipeLayout extends FrameLayout implements View.OnClickListener {
 			downY = ev.getY();
 			startX = surface.getTranslationX();
 			dragging = false;
+			// A closed row takes its touches itself, but for the arrow, so the menu under it gets none.
+			return getOpenStatus() == Status.Close && downX < arrow.getLeft();
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			startDrag(ev);
 		}
