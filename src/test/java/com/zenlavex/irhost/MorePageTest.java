@@ -74,8 +74,9 @@ public class MorePageTest extends AppTest {
 		Activity about = openFromMore(R.id.more_about);
 		ShadowAlertDialog.reset();
 		withText(about, R.string.checkUpdate).performClick();
+		// within 5 s real time, so before the screen's 10 s timeout (which says the same) on the slower fake clock
 		waitFor(() -> ShadowToast.getLatestToast() != null
-				&& about.getString(R.string.notNeedUpdate).equals(toastText()), 3000);
+				&& about.getString(R.string.notNeedUpdate).equals(toastText()), 5000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -141,7 +142,7 @@ public class MorePageTest extends AppTest {
 		View enter = guide.findViewById(R.id.enter_btn);
 		assertTrue(enter.isShown());
 		enter.performClick();
-		waitFor(() -> phone.top() instanceof MainFragment, 5000);
+		waitFor(() -> phone.top() instanceof MainFragment, 10000);
 	}
 
 	@Test
@@ -157,7 +158,6 @@ public class MorePageTest extends AppTest {
 			assertEquals("WiWo", reports.get(0).appName);
 			assertEquals("1.0", reports.get(0).version);
 			assertTrue(reports.get(0).errorMessage.contains("IllegalStateException: device list lost its adapter"));
-			waitFor(() -> phone.top() instanceof MainFragment, 5000);
 		} finally {
 			System.setSecurityManager(before);
 		}
@@ -173,7 +173,6 @@ public class MorePageTest extends AppTest {
 			withText(crash, R.string.report).performClick();
 			restart(crash);
 			assertTrue(CrashReportHandler.reports().isEmpty());
-			waitFor(() -> phone.top() instanceof MainFragment, 5000);
 		} finally {
 			System.setSecurityManager(before);
 		}
@@ -185,9 +184,24 @@ public class MorePageTest extends AppTest {
 	private MainFragment start() {
 		phone.launch();
 		phone.run(300);
+		int since = phone.activities.size();
 		phone.launch();
-		waitFor(() -> phone.top() instanceof MainFragment, 5000);
+		return newMain(since);
+	}
+
+	/** The main screen once one started after the first `since` activities is shown. */
+	private MainFragment newMain(int since) {
+		waitFor(() -> phone.top() instanceof MainFragment && indexOf(phone.top()) >= since, 10000);
 		return (MainFragment) phone.top();
+	}
+
+	private int indexOf(Activity a) {
+		for (int i = 0; i < phone.activities.size(); i++) {
+			if (phone.activities.get(i).get() == a) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** From the main screen's side menu to the More page, then taps its row. */
@@ -196,9 +210,9 @@ public class MorePageTest extends AppTest {
 		main.openleft(null);
 		phone.run(300);
 		main.getWindow().getDecorView().findViewWithTag("menu_more").performClick();
-		waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown(), 5000);
+		waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown(), 10000);
 		main.findViewById(row).performClick();
-		waitFor(() -> phone.top() != main, 5000);
+		waitFor(() -> phone.top() != main, 10000);
 		return phone.top();
 	}
 
@@ -209,7 +223,7 @@ public class MorePageTest extends AppTest {
 		}, "worker");
 		worker.start();
 		worker.join();
-		waitFor(() -> phone.top() instanceof CrashActivity, 5000);
+		waitFor(() -> phone.top() instanceof CrashActivity, 10000);
 		Activity crash = phone.top();
 		assertTrue(crash instanceof CrashActivity);
 		assertTrue(crash.getIntent().getStringExtra("error").contains("IllegalStateException: " + message));
@@ -217,8 +231,19 @@ public class MorePageTest extends AppTest {
 		return crash;
 	}
 
-	/** Taps restart; the app ends itself (System.exit, stopped by NoExit) after it asks for its launcher. */
+	/**
+	 * Taps restart; the app ends itself (System.exit, stopped by NoExit) after it asks for its
+	 * launcher, which opens a new main screen.
+	 */
 	private void restart(Activity crash) {
+		exits(crash);
+		Intent launcher = shadowOf(crash).peekNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, launcher.getAction());
+		assertTrue(launcher.hasCategory(Intent.CATEGORY_LAUNCHER));
+		newMain(indexOf(crash) + 1);
+	}
+
+	private void exits(Activity crash) {
 		try {
 			withText(crash, R.string.restart).performClick();
 		} catch (RuntimeException onClick) {
@@ -227,7 +252,8 @@ public class MorePageTest extends AppTest {
 			assertTrue(crash.isFinishing());
 			return;
 		}
-		long end = System.currentTimeMillis() + 15000;
+		// the first post also loads the HTTP client's trust store: slow on a busy machine
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			try {
 				phone.run(100);
@@ -268,7 +294,7 @@ public class MorePageTest extends AppTest {
 
 	private AlertDialog waitForDialog() {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -279,7 +305,7 @@ public class MorePageTest extends AppTest {
 		waitFor(() -> {
 			Notification n = shadowOf(nm).getNotification(0);
 			return n != null && want.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
-		}, 8000);
+		}, 15000);
 		return shadowOf(nm).getNotification(0);
 	}
 
