@@ -6,6 +6,8 @@
  * parsing code (mina.NioReceiveThread, core.ReadTableManage, control.*Control).
  * Several instances may run at once: they all bind 127.0.0.2:10000 and the one socket that the
  * kernel hands a datagram to passes it on to the gateway it is for (qa: to every gateway).
+ * A gateway not yet set up (awaitSetup) is off the user's Wi-Fi and answers none of these until it
+ * has taken the Wi-Fi's name and password by smart config or AP mode (WifiSetup).
  */
 package standin;
 
@@ -52,6 +54,8 @@ public class GatewayStandIn extends UdpStandIn {
 	private byte[] learnReq;
 	private Consumer<byte[]> learnOut;
 	private long learnAt;
+	private volatile boolean onWifi = true;
+	private WifiSetup setup;
 
 	public GatewayStandIn() {
 		this(DEFAULT_UID, DEFAULT_MODEL, DEFAULT_LOCAL_PASSWORD, DEFAULT_REMOTE_PASSWORD, DEFAULT_NAME);
@@ -103,12 +107,33 @@ public class GatewayStandIn extends UdpStandIn {
 	@Override
 	public void stop() {
 		RUNNING.remove(this);
+		if (setup != null) {
+			setup.stop();
+		}
 		super.stop();
+	}
+
+	/**
+	 * Takes this gateway off the user's Wi-Fi until it is set up: it listens for smart config
+	 * (127.0.0.2:49999) and AP mode (127.0.0.2:48899) and joins when given this name and password.
+	 */
+	public synchronized void awaitSetup(String wifiSsid, String wifiPassword) throws IOException {
+		onWifi = false;
+		setup = new WifiSetup(uid().substring(0, 12), model, wifiSsid, wifiPassword, () -> onWifi = true);
+		setup.start();
+	}
+
+	/** Whether the gateway is on the user's Wi-Fi (and answers there). */
+	public boolean onWifi() {
+		return onWifi;
 	}
 
 	@Override
 	protected void received(byte[] req, Consumer<byte[]> out) {
 		for (GatewayStandIn g : RUNNING) {
+			if (!g.onWifi) {
+				continue;
+			}
 			if ("qa".equals(Frames.cmd(req)) || req.length >= 18 && Arrays.equals(g.uid, Frames.uid(req))) {
 				g.accept(req, out);
 			}
