@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenlavex.irhost.ap.ApWifiHelper;
+import com.zenlavex.irhost.application.IrHostApp;
 import com.zenlavex.irhost.ap.NetChangeReceiver;
 import com.zenlavex.irhost.ap.WifiHelper;
 import com.zenlavex.irhost.ap.net.APSocket;
@@ -84,16 +85,12 @@ public class GatewaySetupTest extends AppTest {
 		fresh.start();
 		newProcess();
 		homeWifi();
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(java.security.Permission p) {}
-			@Override public void checkExit(int status) { new Throwable("DEBUG EXIT").printStackTrace(System.out); throw new SecurityException("exit"); }
-		});
 	}
 
 	@After
 	public void stopFreshGateway() {
-		System.setSecurityManager(null);
 		endScreens();
+		IrHostApp.getInstance().setExitApp(true);
 		fresh.stop();
 	}
 
@@ -105,11 +102,10 @@ public class GatewaySetupTest extends AppTest {
 		assertEquals(WIFI, ((TextView) config.findViewById(R.id.ssid)).getText().toString());
 		((EditText) config.findViewById(R.id.pwd)).setText(WIFI_PASSWORD);
 		config.findViewById(R.id.startConfig_btn).performClick();
-		waitFor(() -> toasts.contains(config.getString(R.string.find_success)), 15000);
+		assertTrue(waitFor(() -> toasts.contains(config.getString(R.string.find_success)), 30000));
 		assertTrue(fresh.onWifi());
 		findOnClick(config, "back").performClick();
 		resume(main);
-		System.out.println("DEBUG names=" + groupNames(main) + " fresh=" + fresh.commands() + " toasts=" + toasts);
 		assertTrue(groupNames(main).contains(NEW_NAME));
 	}
 
@@ -133,9 +129,7 @@ public class GatewaySetupTest extends AppTest {
 		List<String> status = statusLine(ap);
 		((EditText) ap.findViewById(R.id.editText2)).setText(WIFI_PASSWORD);
 		ap.findViewById(R.id.button2).performClick();
-		boolean finished = waitFor(ap::isFinishing, 45000);
-		System.out.println("DEBUG AP status=" + status + " fresh=" + fresh.commands() + " onWifi=" + fresh.onWifi() + " ssid=" + wifiManager().getConnectionInfo().getSSID() + " toasts=" + toasts);
-		assertTrue(finished);
+		assertTrue(waitFor(ap::isFinishing, 45000));
 		assertTrue(status.contains(String.format(ap.getString(R.string.ap_ap_connected), "WiWo-000002")));
 		assertTrue(status.contains(String.format(ap.getString(R.string.ap_wifi_connected), NEW_UID)));
 		assertTrue(fresh.onWifi());
@@ -260,7 +254,6 @@ public class GatewaySetupTest extends AppTest {
 		phone.run(600);
 		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_item1).performClick();
 		waitFor(() -> groupNames(main).contains(GatewayStandIn.DEFAULT_NAME), 20000);
-		System.out.println("DEBUG cmds=" + gateway.commands() + " toasts=" + toasts + " names=" + groupNames(main) + " ir=" + com.zenlavex.irhost.fragment.HomeFragment.irDevices + " top=" + phone.top());
 		PopupWindow find = shadowOf(phone.app).getLatestPopupWindow();
 		if (find.isShowing()) {
 			find.dismiss();
@@ -360,7 +353,10 @@ public class GatewaySetupTest extends AppTest {
 		return gateway.records(4).get(0)[133];
 	}
 
-	/** The app's process ends: the screens still open are destroyed as the system would. */
+	/**
+	 * The app's process ends: the screens still open are destroyed as the system would, and the
+	 * app's own threads see the exit flag (a new process starts without them).
+	 */
 	private void endScreens() {
 		for (int i = phone.activities.size() - 1; i >= 0; i--) {
 			ActivityController<?> c = phone.activities.get(i);
@@ -381,7 +377,7 @@ public class GatewaySetupTest extends AppTest {
 	 * AP setup's helpers), which hold that test's context, are dropped as a new process has none.
 	 */
 	private static void newProcess() throws Exception {
-		for (Class<?> c : Arrays.asList(DBHelper.class, ApWifiHelper.class, NetChangeReceiver.class, WifiHelper.class)) {
+		for (Class<?> c : Arrays.asList(IrHostApp.class, DBHelper.class, ApWifiHelper.class, NetChangeReceiver.class, WifiHelper.class)) {
 			for (Field f : c.getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					f.setAccessible(true);
@@ -510,8 +506,6 @@ public class GatewaySetupTest extends AppTest {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			phone.run(100);
-			final Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
-			if (h != null && !(h instanceof DebugHandler)) Thread.setDefaultUncaughtExceptionHandler(new DebugHandler());
 			wifiTick();
 			String t = toast();
 			if (t != null && (toasts.isEmpty() || !toasts.get(toasts.size() - 1).equals(t))) {
@@ -524,7 +518,4 @@ public class GatewaySetupTest extends AppTest {
 		return false;
 	}
 
-	static class DebugHandler implements Thread.UncaughtExceptionHandler {
-		public void uncaughtException(Thread t, Throwable e) { System.out.println("DEBUG UNCAUGHT in " + t); e.printStackTrace(System.out); }
-	}
 }
