@@ -88,9 +88,10 @@ public class GatewaySetupTest extends AppTest {
 	}
 
 	@After
-	public void stopFreshGateway() {
+	public void stopFreshGateway() throws Exception {
 		endScreens();
 		IrHostApp.getInstance().setExitApp(true);
+		newProcess();
 		fresh.stop();
 	}
 
@@ -165,7 +166,7 @@ public class GatewaySetupTest extends AppTest {
 		byte[] tm = gateway.last("tm");
 		assertEquals(4, (tm[23] & 0xFF) | (tm[24] & 0xFF) << 8);
 		assertEquals("Living Room", gateway.name());
-		page.finish();
+		findOnClick(page, "back").performClick();
 		resume(main);
 		assertTrue(groupNames(main).contains("Living Room"));
 	}
