@@ -127,6 +127,7 @@ public class GatewaySetupTest extends AppTest {
 		MainFragment main = mainScreen();
 		Activity ap = openApConfig(main);
 		assertEquals(WIFI, ((TextView) ap.findViewById(R.id.button1)).getText().toString());
+		chooseWifi(ap, WIFI);
 		List<String> status = statusLine(ap);
 		((EditText) ap.findViewById(R.id.editText2)).setText(WIFI_PASSWORD);
 		ap.findViewById(R.id.button2).performClick();
@@ -295,6 +296,30 @@ public class GatewaySetupTest extends AppTest {
 		Activity ap = phone.run(500);
 		assertTrue(ap instanceof ApActivity);
 		return ap;
+	}
+
+	/** The Wi-Fi button → the list of networks in range → ssid's row → confirm. */
+	private void chooseWifi(Activity ap, String ssid) {
+		phone.run(500);
+		ap.findViewById(R.id.button1).performClick();
+		phone.run(300);
+		View list = shadowOf(phone.app).getLatestPopupWindow().getContentView();
+		android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.wifiless_lv);
+		List<List<String>> rows = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			rows.add(Phone.texts(row));
+			if (Phone.texts(row).contains(ssid)) {
+				row.performClick();
+			}
+		}
+		String secured = String.format(ap.getString(R.string.wifi_secured), ap.getResources().getStringArray(R.array.wifi_security)[2]);
+		assertTrue(rows.toString(), rows.contains(Arrays.asList(ssid, secured)));
+		assertTrue(rows.toString(), rows.contains(Arrays.asList("WiWo-000002")));
+		list.findViewById(R.id.confirm_tv).performClick();
+		phone.run(100);
+		assertEquals(ssid, ((TextView) ap.findViewById(R.id.button1)).getText().toString());
+		assertTrue(ap.findViewById(R.id.editText2).isEnabled());
 	}
 
 	/** The texts that the status line shows, one after another. */
