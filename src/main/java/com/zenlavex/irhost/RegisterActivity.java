@@ -430,7 +430,7 @@ public class RegisterActivity extends Activity {
             	} else if(resultCode==13){
             		//账号已存在
             		ToastUtil.show(mContext, mHandler, R.string.register_userName_exits,Toast.LENGTH_LONG);
-            	}else if (resultCode == 50) {
+            	}else if (resultCode == -27) {
         			ToastUtil.show(mContext, mHandler,
         					R.string.timeout,Toast.LENGTH_LONG);
         		} else {

@@ -49,7 +49,7 @@ public abstract class UPControl extends BaseControl {
 	public void handleMsg(final byte[] cmd, int what) {
 		// 54: resend the pending command, 53: timed out
 		if (what == 54) {
-			if (hasWhat(Cmd.UL)) {
+			if (hasWhat(Cmd.UP)) {
 				Thread thread = new Thread() {				
 					public void run() {
 						MinaService.mSend(context, cmd);

@@ -282,7 +282,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 						int flag = msg.arg1;
 						if (flag == 12) {
 							ToastUtil.show(context, R.string.login_error,	Toast.LENGTH_LONG);
-						} else if (flag == 0x30){
+						} else if (flag == -26){
 							ToastUtil.show(context, R.string.timeout,Toast.LENGTH_LONG);
 					}else {
 							ToastUtil.show(context, R.string.login_fail,Toast.LENGTH_LONG);

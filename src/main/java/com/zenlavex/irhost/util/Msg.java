@@ -129,6 +129,8 @@ public class Msg {
                 result = handler.hasMessages(18);
             }else if ("ul".equals(cmd)) {
                 result = handler.hasMessages(48);
+            }else if ("up".equals(cmd)) {
+                result = handler.hasMessages(53);
             }else if ("ur".equals(cmd)) {
                 result = handler.hasMessages(50);
             }
