@@ -3,6 +3,7 @@ package com.zenlavex.irhost.control;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.zenlavex.irhost.constants.WUrl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenlavex.irhost.data.RecoveryInfo;
@@ -33,7 +34,7 @@ public abstract class BackUpList extends BaseBackupAndRecovery {
 							client = new AsyncHttpClient();
 							client.setTimeout(TIMEOUT);
 							client.setURLEncodingEnabled(true);
-							client.post("http://backup.example/jsp/getBackupList.jsp", params, new AsyncHttpResponseHandler() {
+							client.post(WUrl.URL_OBTAIN_BACKUPS, params, new AsyncHttpResponseHandler() {
 								
 								@Override
 								public void onSuccess(String content) {

@@ -3,6 +3,7 @@ package com.zenlavex.irhost.control;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.zenlavex.irhost.constants.WUrl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenlavex.irhost.json.JsonTool;
@@ -48,7 +49,7 @@ public abstract class Backup extends BaseBackupAndRecovery {
 			        		client = new AsyncHttpClient();
 			        		client.setTimeout(TIMEOUT);
 			        		client.setURLEncodingEnabled(true);
-			        		client.post("http://backup.example/jsp/backup.jsp", params, new AsyncHttpResponseHandler() {
+			        		client.post(WUrl.URL_BACKUP, params, new AsyncHttpResponseHandler() {
 			        			
 			        			@Override
 			    				public void onFailure(int statusCode, Header[] headers,

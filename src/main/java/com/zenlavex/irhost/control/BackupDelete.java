@@ -3,6 +3,7 @@ package com.zenlavex.irhost.control;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.zenlavex.irhost.constants.WUrl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -27,7 +28,7 @@ public abstract class BackupDelete extends BaseBackupAndRecovery {
 					client = new AsyncHttpClient(); 
 					client.setURLEncodingEnabled(true);
 					client.setTimeout(TIMEOUT);
-					client.post("http://backup.example/jsp/delBackup.jsp", params, new AsyncHttpResponseHandler() {
+					client.post(WUrl.URL_DELETE, params, new AsyncHttpResponseHandler() {
 						
 						@Override
 	    				public void onSuccess(String content) {

@@ -3,6 +3,7 @@ package com.zenlavex.irhost.control;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.zenlavex.irhost.constants.WUrl;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenlavex.irhost.bo.Device;
@@ -86,7 +87,7 @@ public abstract class RecoveryData extends BaseBackupAndRecovery {
                         client = new AsyncHttpClient();
                         client.setURLEncodingEnabled(true);
                         client.setTimeout(15000);
-                        client.post("http://backup.example/jsp/getBackup.jsp", params, new AsyncHttpResponseHandler() {
+                        client.post(WUrl.RECOVERY, params, new AsyncHttpResponseHandler() {
 
                             @Override
                             public void onSuccess(String s) {
