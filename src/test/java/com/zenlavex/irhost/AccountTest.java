@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,7 +26,12 @@ import com.zenlavex.irhost.util.MD5;
 import com.zenlavex.irhost.util.UserTool;
 import com.zenlavex.smartcontrol.R;
 
+import org.junit.Before;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Frames;
@@ -43,11 +52,9 @@ public class AccountTest extends AppTest {
 		fill(reg, "newuser1", PWD, PWD);
 		type(reg, R.id.email_et, "new@example.com");
 		type(reg, R.id.phone_et, "5550100");
-		click(reg, R.string.register);
-		phone.run(1500);
+		assertEquals(text(R.string.register_success), nextToast(phone, () -> click(reg, R.string.register)));
 		assertTrue(reg.isFinishing());
 		assertEquals(MD5.md5(PWD), cloud.md5("newuser1"));
-		assertEquals(text(R.string.register_success), toast());
 		// the system hands the finished screen's result back to the page that asked for it
 		shadowOf(main).receiveResult(reg.getIntent(), shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		phone.run(300);
@@ -61,24 +68,18 @@ public class AccountTest extends AppTest {
 		personal(phone, main).getView().findViewById(R.id.register_tv).performClick();
 		Activity reg = phone.run(300);
 		fill(reg, "taken01", PWD, PWD);
-		click(reg, R.string.register);
-		phone.run(1500);
-		assertEquals(text(R.string.register_userName_exits), toast());
+		assertEquals(text(R.string.register_userName_exits), nextToast(phone, () -> click(reg, R.string.register)));
 		assertFalse(reg.isFinishing());
 		assertEquals(MD5.md5("other11"), cloud.md5("taken01"));
 
 		cloud.clear();
 		fill(reg, "other01", PWD, "secret4");
-		click(reg, R.string.register);
-		phone.run(500);
-		assertEquals(text(R.string.register_pwd_notSame_error), toast());
+		assertEquals(text(R.string.register_pwd_notSame_error), nextToast(phone, () -> click(reg, R.string.register)));
 		assertFalse(cloud.commands().contains("ur"));
 
 		cloud.setSilent(true);
 		fill(reg, "other01", PWD, PWD);
-		click(reg, R.string.register);
-		phone.run(4000);
-		assertEquals(text(R.string.timeout), toast());
+		assertEquals(text(R.string.timeout), nextToast(phone, () -> click(reg, R.string.register)));
 	}
 
 	@Test
@@ -94,26 +95,22 @@ public class AccountTest extends AppTest {
 		phone.stop();
 		cloud.clear();
 		phone.launch();
-		main = (MainFragment) phone.run(1500);
+		main = mainScreen(phone);
 		Fragment shown = personal(phone, main);
-		phone.run(1500);
 		assertTrue(shown instanceof PersonalFragment);
+		assertTrue(until(phone, () -> UserTool.isLogined(phone.app), 10000));
 		assertTrue(cloud.commands().contains("ul"));
-		assertTrue(UserTool.isLogined(main));
 	}
 
 	@Test
 	public void loginSaysAWrongPasswordAndATimeout() {
 		cloud.addAccount("walker2", MD5.md5(PWD), false);
 		MainFragment main = start(phone);
-		login(phone, main, "walker2", "wrong12", false);
-		assertEquals(text(R.string.login_error), toast());
+		assertEquals(text(R.string.login_error), login(phone, main, "walker2", "wrong12", false));
 		assertTrue(page(main) instanceof LoginFragment);
 
 		cloud.setSilent(true);
-		login(phone, main, "walker2", PWD, false);
-		phone.run(1500);
-		assertEquals(text(R.string.timeout), toast());
+		assertEquals(text(R.string.timeout), login(phone, main, "walker2", PWD, false));
 		assertTrue(page(main) instanceof LoginFragment);
 	}
 
@@ -131,7 +128,7 @@ public class AccountTest extends AppTest {
 	public void logoutReturnsToTheLoginPageWithAutoLoginOff() {
 		cloud.addAccount("walker4", MD5.md5(PWD), false);
 		MainFragment main = start(phone);
-		login(phone, main, "walker4", PWD, true);
+		assertEquals(text(R.string.login_success), login(phone, main, "walker4", PWD, true));
 		page(main).getView().findViewById(R.id.personal_logout).performClick();
 		phone.run(300);
 		View login = page(main).getView();
@@ -152,8 +149,8 @@ public class AccountTest extends AppTest {
 		MainFragment main = start(phone);
 		login(phone, main, "walker5", PWD, false);
 		Activity change = openChangePassword(main);
-		changePassword(change, PWD, "newpass1");
-		phone.run(1500);
+		assertEquals(text(R.string.up_success), nextToast(phone, () -> changePassword(change, PWD, "newpass1")));
+		phone.run(300);
 		assertTrue(change.isFinishing());
 		assertEquals(MD5.md5("newpass1"), cloud.md5("walker5"));
 		assertTrue(page(main) instanceof LoginFragment);
@@ -167,35 +164,77 @@ public class AccountTest extends AppTest {
 		MainFragment main = start(phone);
 		login(phone, main, "walker6", PWD, false);
 		Activity change = openChangePassword(main);
-		changePassword(change, "wrong12", "newpass1");
-		phone.run(1500);
-		assertEquals(text(R.string.up_error), toast());
+		assertEquals(text(R.string.up_error), nextToast(phone, () -> changePassword(change, "wrong12", "newpass1")));
 		assertFalse(change.isFinishing());
 		assertEquals(MD5.md5(PWD), cloud.md5("walker6"));
 
 		// the first up is lost: the resend after 1.8 s is answered
 		cloud.setSilent(true);
-		changePassword(change, PWD, "newpass2");
-		phone.run(1000);
-		cloud.setSilent(false);
-		phone.run(1500);
-		assertEquals(text(R.string.up_success), toast());
+		cloud.clear();
+		assertEquals(text(R.string.up_success), nextToast(phone, () -> {
+			changePassword(change, PWD, "newpass2");
+			until(phone, () -> cloud.commands().contains("up"), 5000);
+			cloud.setSilent(false);
+		}));
 		assertEquals(MD5.md5("newpass2"), cloud.md5("walker6"));
+	}
+
+	/**
+	 * A new process: the app's broadcasts go through support-v4's LocalBroadcastManager, a static
+	 * singleton that outlives the test in Robolectric's class loader, so receivers of an earlier
+	 * test's screens and controls (which take any ul/up/ur reply as theirs) would still answer.
+	 */
+	@Before
+	public void freshBroadcasts() throws Exception {
+		freshProcess();
+	}
+
+	static void freshProcess() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	// ---- helpers: the user's steps ----
 
 	/** Starts the app past the first-start guide: the main screen. */
 	static MainFragment start(Phone phone) {
+		runningTask(phone, MainFragment.class);
 		phone.launch();
 		phone.run(300);
 		phone.launch();
-		Activity top = phone.run(1000);
-		for (int i = 0; i < 10 && !(top instanceof MainFragment); i++) {
-			top = phone.run(300);
+		return mainScreen(phone);
+	}
+
+	/** Lets the app run until the main screen is in front. */
+	static MainFragment mainScreen(Phone phone) {
+		assertTrue("main screen", until(phone, () -> phone.top() instanceof MainFragment, 10000));
+		return (MainFragment) phone.top();
+	}
+
+	/** Lets the app run until done holds (at most ms of real time). */
+	static boolean until(Phone phone, BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			phone.run(100);
 		}
-		assertTrue("main screen: " + phone.activities.stream().map(c -> c.get() + (((Activity) c.get()).isFinishing() ? " finishing" : "")).toList(), top instanceof MainFragment);
-		return (MainFragment) top;
+		return done.getAsBoolean();
+	}
+
+	/** Does what the user does, lets the app run until it shows a toast: its text. */
+	static String nextToast(Phone phone, Runnable action) {
+		int shown = ShadowToast.shownToastCount();
+		action.run();
+		assertTrue("a toast", until(phone, () -> ShadowToast.shownToastCount() > shown, 15000));
+		phone.run(300);
+		return toast();
+	}
+
+	/** The phone's part: the app's task, which ActivityManager.getRunningTasks reports (Load asks for it). */
+	static void runningTask(Phone phone, Class<?> top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(phone.app, top);
+		shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
 	}
 
 	/** Opens the side menu and its personal entry: the page it shows. */
@@ -212,7 +251,7 @@ public class AccountTest extends AppTest {
 	}
 
 	/** On the login page (opened from the menu when not shown): name, password, auto-login, log in. */
-	static void login(Phone phone, MainFragment main, String name, String pwd, boolean auto) {
+	static String login(Phone phone, MainFragment main, String name, String pwd, boolean auto) {
 		if (!(page(main) instanceof LoginFragment)) {
 			personal(phone, main);
 		}
@@ -223,8 +262,11 @@ public class AccountTest extends AppTest {
 		if (autoLogin.isChecked() != auto) {
 			autoLogin.performClick();
 		}
-		v.findViewById(R.id.login_tv).performClick();
-		phone.run(2500);
+		String said = nextToast(phone, () -> v.findViewById(R.id.login_tv).performClick());
+		if (said.equals(phone.app.getString(R.string.login_success))) {
+			assertTrue("personal page", until(phone, () -> page(main) instanceof PersonalFragment, 5000));
+		}
+		return said;
 	}
 
 	Activity openChangePassword(MainFragment main) {

@@ -2,16 +2,14 @@ package com.zenlavex.irhost;
 
 import static com.zenlavex.irhost.AccountTest.PWD;
 import static com.zenlavex.irhost.AccountTest.page;
-import static com.zenlavex.irhost.AccountTest.toast;
+import static com.zenlavex.irhost.AccountTest.nextToast;
+import static com.zenlavex.irhost.AccountTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,11 +22,14 @@ import com.zenlavex.irhost.bo.Device;
 import com.zenlavex.irhost.bo.Gateway;
 import com.zenlavex.irhost.dao.DeviceDao;
 import com.zenlavex.irhost.dao.GatewayDao;
+import com.zenlavex.irhost.db.DBTool;
 import com.zenlavex.irhost.fragment.HomeFragment;
 import com.zenlavex.irhost.fragment.MainFragment;
 import com.zenlavex.irhost.util.MD5;
 import com.zenlavex.smartcontrol.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -84,9 +85,7 @@ public class BackupTest extends AppTest {
 		phone.run(700);
 		row.findViewById(R.id.recovery_delete).performClick();
 		phone.run(300);
-		popupView().findViewById(R.id.yes_tv).performClick();
-		phone.run(1500);
-		assertEquals(backup.getString(R.string.backup_delete_success), toast());
+		assertEquals(backup.getString(R.string.backup_delete_success), nextToast(phone, () -> popupView().findViewById(R.id.yes_tv).performClick()));
 		assertEquals(List.of("second"), rows(backup));
 		backup.finish();
 		assertEquals(List.of("second"), rows(openBackupAgain()));
@@ -99,9 +98,19 @@ public class BackupTest extends AppTest {
 			create(backup, "set " + i);
 		}
 		assertEquals(5, rows(backup).size());
-		create(backup, "set 6");
-		assertEquals(backup.getString(R.string.backup_max_error, 5), toast());
+		assertEquals(backup.getString(R.string.backup_max_error, 5), nextToast(phone, () -> create(backup, "set 6")));
 		assertEquals(5, rows(backup).size());
+	}
+
+	@Before
+	public void freshBroadcasts() throws Exception {
+		AccountTest.freshProcess();
+	}
+
+	/** The database helper outlives the test: the next tests start without this test's gateway. */
+	@After
+	public void clearDatabase() {
+		new DBTool(phone.app).clearDB();
 	}
 
 	// ---- helpers ----
@@ -111,7 +120,6 @@ public class BackupTest extends AppTest {
 	/** A gateway with one device in the app's database, the user logged in, the personal page's backup entry. */
 	private BackUpActivity openBackup(String user) {
 		cloud.addAccount(user, MD5.md5(PWD), false);
-		runningTask(MainFragment.class);
 		main = AccountTest.start(phone);
 		Gateway g = new Gateway();
 		g.setUid(GatewayStandIn.DEFAULT_UID);
@@ -127,17 +135,12 @@ public class BackupTest extends AppTest {
 		return openBackupAgain();
 	}
 
-	/** The phone's part: the app's task, which ActivityManager.getRunningTasks reports (Load asks for it). */
-	private void runningTask(Class<?> top) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(phone.app, top);
-		shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-	}
-
 	private BackUpActivity openBackupAgain() {
 		page(main).getView().findViewById(R.id.bk_tv).performClick();
-		Activity a = phone.run(1500);
+		Activity a = phone.run(300);
 		assertTrue(a instanceof BackUpActivity);
+		// the list arrives from the server
+		assertTrue(until(phone, () -> ((ListView) a.findViewById(R.id.recoveryList_lv)).getAdapter() != null, 10000));
 		return (BackUpActivity) a;
 	}
 
@@ -157,8 +160,10 @@ public class BackupTest extends AppTest {
 		phone.run(300);
 		View popup = popupView();
 		((EditText) popup.findViewById(R.id.backupName_et)).setText(name);
+		PopupWindow window = shadowOf(phone.app).getLatestPopupWindow();
 		popup.findViewById(R.id.yes_tv).performClick();
-		phone.run(1500);
+		// the popup closes when the server's answer arrives
+		until(phone, () -> !window.isShowing(), 10000);
 	}
 
 	private View popupView() {
