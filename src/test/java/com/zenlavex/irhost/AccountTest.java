@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,11 +22,8 @@ import com.zenlavex.irhost.util.MD5;
 import com.zenlavex.irhost.util.UserTool;
 import com.zenlavex.smartcontrol.R;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,27 +172,10 @@ public class AccountTest extends AppTest {
 		assertEquals(MD5.md5("newpass2"), cloud.md5("walker6"));
 	}
 
-	/**
-	 * A new process: the app's broadcasts go through support-v4's LocalBroadcastManager, a static
-	 * singleton that outlives the test in Robolectric's class loader, so receivers of an earlier
-	 * test's screens and controls (which take any ul/up/ur reply as theirs) would still answer.
-	 */
-	@Before
-	public void freshBroadcasts() throws Exception {
-		freshProcess();
-	}
-
-	static void freshProcess() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
 	// ---- helpers: the user's steps ----
 
 	/** Starts the app past the first-start guide: the main screen. */
 	static MainFragment start(Phone phone) {
-		runningTask(phone, MainFragment.class);
 		phone.launch();
 		phone.run(300);
 		phone.launch();
@@ -228,13 +204,6 @@ public class AccountTest extends AppTest {
 		assertTrue("a toast", until(phone, () -> ShadowToast.shownToastCount() > shown, 15000));
 		phone.run(300);
 		return toast();
-	}
-
-	/** The phone's part: the app's task, which ActivityManager.getRunningTasks reports (Load asks for it). */
-	static void runningTask(Phone phone, Class<?> top) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(phone.app, top);
-		shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
 	}
 
 	/** Opens the side menu and its personal entry: the page it shows. */

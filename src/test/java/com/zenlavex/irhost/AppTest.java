@@ -1,9 +1,21 @@
 package com.zenlavex.irhost;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.zenlavex.irhost.ap.ApWifiHelper;
+import com.zenlavex.irhost.ap.NetChangeReceiver;
+import com.zenlavex.irhost.ap.WifiHelper;
+import com.zenlavex.irhost.application.IrHostApp;
+import com.zenlavex.irhost.db.DBHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
 
 import standin.CloudStandIn;
 import standin.GatewayStandIn;
@@ -26,12 +38,29 @@ public abstract class AppTest {
 
 	@Before
 	public void setUpPhone() throws Exception {
+		newProcess();
 		phone = new Phone().network(true);
 		gateway = new GatewayStandIn();
 		gateway.start();
 		cloud = new CloudStandIn();
 		cloud.add(gateway);
 		cloud.start();
+	}
+
+	/**
+	 * Each test is a new app process: the singletons that an earlier test left (they hold its
+	 * context, receivers and database) are dropped, as a new process has none.
+	 */
+	private static void newProcess() throws Exception {
+		for (Class<?> c : List.of(IrHostApp.class, DBHelper.class, LocalBroadcastManager.class, ApWifiHelper.class,
+				NetChangeReceiver.class, WifiHelper.class)) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	@After

@@ -22,14 +22,11 @@ import com.zenlavex.irhost.bo.Device;
 import com.zenlavex.irhost.bo.Gateway;
 import com.zenlavex.irhost.dao.DeviceDao;
 import com.zenlavex.irhost.dao.GatewayDao;
-import com.zenlavex.irhost.db.DBTool;
 import com.zenlavex.irhost.fragment.HomeFragment;
 import com.zenlavex.irhost.fragment.MainFragment;
 import com.zenlavex.irhost.util.MD5;
 import com.zenlavex.smartcontrol.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -100,17 +97,6 @@ public class BackupTest extends AppTest {
 		assertEquals(5, rows(backup).size());
 		assertEquals(backup.getString(R.string.backup_max_error, 5), nextToast(phone, () -> create(backup, "set 6")));
 		assertEquals(5, rows(backup).size());
-	}
-
-	@Before
-	public void freshBroadcasts() throws Exception {
-		AccountTest.freshProcess();
-	}
-
-	/** The database helper outlives the test: the next tests start without this test's gateway. */
-	@After
-	public void clearDatabase() {
-		new DBTool(phone.app).clearDB();
 	}
 
 	// ---- helpers ----

@@ -27,14 +27,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenlavex.irhost.ap.ApWifiHelper;
 import com.zenlavex.irhost.application.IrHostApp;
-import com.zenlavex.irhost.ap.NetChangeReceiver;
-import com.zenlavex.irhost.ap.WifiHelper;
 import com.zenlavex.irhost.ap.net.APSocket;
 import com.zenlavex.irhost.bo.Device;
 import com.zenlavex.irhost.dao.DeviceDao;
-import com.zenlavex.irhost.db.DBHelper;
 import com.zenlavex.irhost.dao.GatewayDao;
 import com.zenlavex.irhost.fragment.MainFragment;
 import com.zenlavex.irhost.fragment.MoreFragment;
@@ -398,19 +394,8 @@ public class GatewaySetupTest extends AppTest {
 
 	// ---- the phone's Wi-Fi ----
 
-	/**
-	 * Each test is a new app process: the singletons from an earlier test (the database helper, the
-	 * AP setup's helpers), which hold that test's context, are dropped as a new process has none.
-	 */
+	/** The AP setup's channel, which outlives the test as a static, is closed as a new process has none. */
 	private static void newProcess() throws Exception {
-		for (Class<?> c : Arrays.asList(IrHostApp.class, DBHelper.class, ApWifiHelper.class, NetChangeReceiver.class, WifiHelper.class)) {
-			for (Field f : c.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
 		if (APSocket.getSocketChannel() != null) {
 			APSocket.getSocketChannel().close();
 			APSocket.setSocketChannel(null);

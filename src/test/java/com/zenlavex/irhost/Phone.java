@@ -3,6 +3,7 @@ package com.zenlavex.irhost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -55,7 +56,7 @@ public class Phone {
 		shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile);
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"HomeWiFi\"");
+		shadowOf(info).setSSID("HomeWiFi");
 		shadowOf(info).setBSSID("02:00:00:00:00:01");
 		shadowOf(wm).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
@@ -76,6 +77,7 @@ public class Phone {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			runningTask(cls);
 			ActivityController<?> c = Robolectric.buildActivity(cls, intent).setup();
 			activities.add(c);
 			return (Activity) c.get();
@@ -98,7 +100,18 @@ public class Phone {
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
 		startPending();
-		return top();
+		Activity top = top();
+		if (top != null) {
+			runningTask(top.getClass());
+		}
+		return top;
+	}
+
+	/** The app's task as ActivityManager.getRunningTasks reports it: the activity in front on top. */
+	private void runningTask(Class<?> top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, top);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
 	}
 
 	private void startPending() {
