@@ -1,7 +1,8 @@
 /*
  * Shared by the stand-ins for the gateway device and the cloud server (GatewayStandIn, CloudStandIn):
  * one UDP socket with one daemon receive thread, the record of the requests received, and the
- * switches that tests use for error paths (fall silent, answer a command with a given result).
+ * switches that tests use for error paths (fall silent, leave one command unanswered, answer a command
+ * with a given result).
  */
 package standin;
 
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
@@ -25,6 +27,7 @@ public abstract class UdpStandIn {
 	private final List<byte[]> requests = new ArrayList<>();
 	private final Map<String, Integer> failures = new ConcurrentHashMap<>();
 	private volatile boolean silent;
+	private final Set<String> muted = ConcurrentHashMap.newKeySet();
 	private DatagramSocket socket;
 	private Thread thread;
 
@@ -110,7 +113,7 @@ public abstract class UdpStandIn {
 		synchronized (requests) {
 			requests.add(req);
 		}
-		if (silent) {
+		if (silent || muted.contains(Frames.cmd(req))) {
 			return;
 		}
 		Integer result = failures.remove(Frames.cmd(req));
@@ -167,6 +170,15 @@ public abstract class UdpStandIn {
 	/** While silent, requests are recorded and never answered. */
 	public void setSilent(boolean silent) {
 		this.silent = silent;
+	}
+
+	/** While muted, requests with these letters are recorded and never answered. */
+	public void setMuted(String cmd, boolean muted) {
+		if (muted) {
+			this.muted.add(cmd);
+		} else {
+			this.muted.remove(cmd);
+		}
 	}
 
 	/** Answers the next request with these letters with result alone. */

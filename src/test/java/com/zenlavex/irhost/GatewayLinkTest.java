@@ -1,0 +1,380 @@
+package com.zenlavex.irhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zenlavex.irhost.application.IrHostApp;
+import com.zenlavex.irhost.bo.Gateway;
+import com.zenlavex.irhost.dao.GatewayDao;
+import com.zenlavex.irhost.data.Global;
+import com.zenlavex.irhost.db.DBHelper;
+import com.zenlavex.irhost.data.SocketModelCahce;
+import com.zenlavex.irhost.fragment.MainFragment;
+import com.zenlavex.irhost.mina.MinaService;
+import com.zenlavex.smartcontrol.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.Frames;
+import standin.GatewayStandIn;
+
+/**
+ * The link to the gateways, from the app's screens and service against the stand-ins: search, the
+ * start-up connect (LAN and remote), heartbeat and reconnects, clock sync, exit.
+ */
+public class GatewayLinkTest extends AppTest {
+
+	private static final long SECONDS_1900_TO_1970 = 2208988800L;
+
+	/**
+	 * The app's static state outlives one test in Robolectric's sandbox: its database helper (a new
+	 * one opens this test's empty database) and its login marks. The phone's part that Phone lacks:
+	 * its running task, which Load asks for (AppTool.obtainTopActivity); the main screen is in front
+	 * when a start-up connect ends.
+	 */
+	@Before
+	public void freshAppState() throws Exception {
+		Field helper = DBHelper.class.getDeclaredField("helper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(phone.app, MainFragment.class);
+		shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		Global.statusMap.clear();
+		IrHostApp.getInstance().setSessionId(phone.app, 0);
+	}
+
+	/** The process ends with the test: the receive threads of the services that AppTest stops end too. */
+	@After
+	public void endProcess() {
+		IrHostApp.getInstance().setExitApp(true);
+	}
+
+	@Test
+	public void searchFromThePlusMenuLogsInReadsTheTablesStoresAndListsTheGateway() {
+		MainFragment main = searched();
+		List<String> c = gateway.commands();
+		assertEquals("qa", c.get(0));
+		assertEquals(Arrays.asList("cl", "rt", "rt", "rt"), c.subList(c.indexOf("cl"), c.size()));
+		assertEquals(0, gateway.last("cl")[22]); // local login
+		Gateway stored = new GatewayDao(main).queryGatewayByUid(gateway.uid());
+		assertEquals(GatewayStandIn.DEFAULT_NAME, stored.getName()); // from table 4
+		assertEquals(gateway.localPasswordHex(), stored.getLocalPassword());
+		assertTrue(Phone.texts(main.findViewById(R.id.expandableListView)).contains(GatewayStandIn.DEFAULT_NAME));
+		assertFalse(latestPopup().isShowing());
+	}
+
+	@Test
+	public void searchWithNoGatewayAnsweringOffersToTryAgain() {
+		gateway.setSilent(true);
+		MainFragment main = laterStart();
+		openSearch(main);
+		View find = latestPopup().getContentView();
+		View retry = find.findViewById(R.id.reTry_btn);
+		until(() -> retry.isShown(), 15000);
+		assertEquals(main.getString(R.string.findAgain), ((TextView) find.findViewById(R.id.aboutFind)).getText().toString());
+		assertTrue(new GatewayDao(main).queryallGateways().isEmpty());
+
+		gateway.setSilent(false);
+		retry.performClick();
+		until(() -> gateway.commands().contains("cl"), 15000);
+		waitFor(() -> !latestPopup().isShowing());
+		assertNotNull(new GatewayDao(main).queryGatewayByUid(gateway.uid()));
+	}
+
+	@Test
+	public void searchKeepsNoGatewayThatRefusesTheLoginOrLeavesItsTablesUnread() {
+		gateway.failNext("cl", GatewayStandIn.WRONG_PASSWORD);
+		MainFragment main = laterStart();
+		openSearch(main);
+		View retry = latestPopup().getContentView().findViewById(R.id.reTry_btn);
+		until(() -> retry.isShown(), 15000);
+		assertFalse(gateway.commands().contains("rt"));
+		assertTrue(new GatewayDao(main).queryallGateways().isEmpty());
+
+		gateway.setMuted("rt", true);
+		retry.performClick();
+		phone.run(100);
+		until(() -> retry.isShown(), 25000);
+		assertTrue(gateway.commands().contains("rt"));
+		assertTrue(new GatewayDao(main).queryallGateways().isEmpty());
+	}
+
+	@Test
+	public void laterStartReconnectsTheStoredGatewayAndMarksItLoggedIn() {
+		searched();
+		leave();
+		gateway.clear();
+		phone.launch();
+		waitFor(() -> loggedIn(gateway));
+		assertTrue(loggedIn(gateway));
+		List<String> c = gateway.commands();
+		assertTrue(c.toString(), c.contains("qg") && c.indexOf("qg") < c.indexOf("cl") && c.indexOf("cl") < c.indexOf("rt"));
+		assertTrue(phone.top() instanceof MainFragment);
+	}
+
+	@Test
+	public void laterStartOnMobileDataLogsInThroughTheCloud() {
+		searched();
+		leave();
+		gateway.clear();
+		cloud.clear();
+		phone.network(false);
+		phone.launch();
+		waitFor(() -> loggedIn(gateway));
+		assertTrue(loggedIn(gateway));
+		byte[] cl = cloud.last("cl");
+		assertEquals(1, cl[22]); // remote login, with the remote password from table 4
+		assertEquals(GatewayStandIn.DEFAULT_REMOTE_PASSWORD, Frames.text(cl, 23, 12));
+		assertFalse(gateway.commands().contains("qg"));
+		assertEquals(2, SocketModelCahce.getModel(phone.app, gateway.uid()));
+		assertTrue(IrHostApp.getInstance().getSessionId(phone.app) > 1000); // the cloud's cl reply was taken
+		assertTrue(Frames.u32(cloud.last("rt"), 18) > 1000);
+	}
+
+	@Test
+	public void heartbeatGoesToAGatewaySilentFor30sAndResult2OrNoAnswerReconnects() {
+		searched();
+		gateway.clear();
+		idle(30000); // heard from a moment ago: no heartbeat
+		phone.run(1000);
+		assertFalse(gateway.commands().contains("hb"));
+
+		gateway.failNext("hb", 2);
+		silentFor30s();
+		idle(30000);
+		waitFor(() -> reconnectedAfterHeartbeat());
+
+		gateway.clear();
+		gateway.setMuted("hb", true);
+		silentFor30s();
+		idle(30000);
+		waitFor(() -> reconnectedAfterHeartbeat());
+	}
+
+	@Test
+	public void screenOnAndNetworkChangeReconnectEveryGateway() throws Exception {
+		GatewayStandIn socket = new GatewayStandIn("ACCF23000002202020202020", "SOC001", "87654321", "666666", "Socket");
+		socket.start();
+		cloud.add(socket);
+		try {
+			phone.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // Android keeps it sticky
+			MainFragment main = laterStart();
+			openSearch(main);
+			until(() -> gateway.commands().contains("cl") && socket.commands().contains("cl"), 15000);
+			waitFor(() -> !latestPopup().isShowing());
+			assertEquals(2, new GatewayDao(main).queryallGateways().size());
+
+			gateway.clear();
+			socket.clear();
+			phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			waitFor(() -> gateway.commands().contains("cl") && socket.commands().contains("cl"));
+			for (GatewayStandIn g : Arrays.asList(gateway, socket)) {
+				assertTrue(g.commands().toString(), g.commands().indexOf("qg") == 0);
+			}
+
+			gateway.clear();
+			socket.clear();
+			cloud.clear();
+			phone.network(false);
+			phone.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			waitFor(() -> gateway.commands().contains("cl") && socket.commands().contains("cl"));
+			for (GatewayStandIn g : Arrays.asList(gateway, socket)) {
+				assertEquals(2, SocketModelCahce.getModel(phone.app, g.uid()));
+				assertFalse(g.commands().contains("qg"));
+				assertEquals(1, g.last("cl")[22]); // remote login, relayed by the cloud
+			}
+			assertTrue(cloud.commands().contains("cl"));
+		} finally {
+			socket.stop();
+		}
+	}
+
+	@Test
+	public void clockOffAndZoneDifferingBringThePromptAndYesSyncsZoneAndClock() {
+		searched();
+		leave();
+		gateway.setClockOffset(-3600);
+		gateway.setTimeZone(8, 0);
+		gateway.clear();
+		phone.launch();
+		waitFor(() -> syncPromptShown());
+		PopupWindow prompt = latestPopup();
+
+		prompt.getContentView().findViewById(R.id.yes_btn).performClick();
+		waitFor(() -> !prompt.isShowing());
+		List<String> c = gateway.commands();
+		assertTrue(c.toString(), c.contains("tm") && c.indexOf("tm") < c.indexOf("cs"));
+		assertTrue(Math.abs(gateway.clockOffset()) < 5);
+		Gateway stored = new GatewayDao(phone.app).queryGatewayByUid(gateway.uid());
+		assertEquals(stored.getTimeZone(), gateway.timeZone());
+		assertEquals(stored.getDST(), gateway.dst());
+		assertTrue(Math.abs(stored.getTime() - (System.currentTimeMillis() / 1000 + SECONDS_1900_TO_1970)) < 5);
+
+		leave(); // in step now: the next start asks nothing
+		Global.statusMap.clear();
+		phone.launch();
+		waitFor(() -> loggedIn(gateway));
+		phone.run(1500);
+		assertFalse(syncPromptShown());
+	}
+
+	@Test
+	public void twoBackPressesOnTheMainScreenLogOutStopTheServiceAndEndTheApp() {
+		MainFragment main = searched();
+		gateway.clear();
+		List<Integer> exits = new CopyOnWriteArrayList<>();
+		SecurityManager system = System.getSecurityManager();
+		Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+		List<Throwable> ended = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> ended.add(e)); // the thread that called System.exit
+		try {
+			back(main);
+			back(main);
+			waitFor(() -> !ended.isEmpty());
+			phone.run(2000); // what the exit set off (the "Load" 258 broadcast exits again) has run
+		} finally {
+			System.setSecurityManager(system);
+			Thread.setDefaultUncaughtExceptionHandler(crash);
+		}
+		assertEquals(Integer.valueOf(0), exits.get(0));
+		byte[] lo = gateway.last("lo");
+		assertNotNull(gateway.commands().toString(), lo);
+		assertEquals(gateway.uid(), Frames.hex(Frames.uid(lo)));
+		Intent stopped = shadowOf(phone.app).getNextStoppedService();
+		assertEquals(MinaService.class.getName(), stopped.getComponent().getClassName());
+	}
+
+	// ---- helpers ----
+
+	/** A later start (the first shows the guide): the main screen. */
+	private MainFragment laterStart() {
+		phone.launch();
+		phone.run(300);
+		phone.launch();
+		waitFor(() -> phone.top() instanceof MainFragment);
+		return (MainFragment) phone.top();
+	}
+
+	/** "+" on the main screen, then its search item. */
+	private void openSearch(MainFragment main) {
+		main.findViewById(R.id.home_popupbutton).performClick();
+		phone.run(700);
+		latestPopup().getContentView().findViewById(R.id.popup_item1).performClick();
+	}
+
+	/** The main screen after a search that found the gateway. */
+	private MainFragment searched() {
+		MainFragment main = laterStart();
+		openSearch(main);
+		until(() -> gateway.commands().contains("cl"), 15000);
+		waitFor(() -> !latestPopup().isShowing()); // the search popup closes when the gateway is read
+		return main;
+	}
+
+	/** The app is left (its screens and service end); the phone keeps its storage. */
+	private void leave() {
+		for (ActivityController<?> c : phone.activities) {
+			if (!((Activity) c.get()).isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		phone.activities.clear();
+		IrHostApp.getInstance().setExitApp(true);
+		phone.stop();
+	}
+
+	private PopupWindow latestPopup() {
+		return shadowOf(phone.app).getLatestPopupWindow();
+	}
+
+	private boolean syncPromptShown() {
+		PopupWindow p = latestPopup();
+		return p != null && p.isShowing() && p.getContentView().findViewById(R.id.yes_btn) != null;
+	}
+
+	/** The app last heard from the gateway 31 s ago. */
+	private void silentFor30s() {
+		MinaService.timeMap.put(gateway.uid(), (int) (System.currentTimeMillis() / 1000) - 31);
+	}
+
+	private boolean reconnectedAfterHeartbeat() {
+		List<String> c = gateway.commands();
+		return c.indexOf("hb") == 0 && c.indexOf("qg") > 0 && c.lastIndexOf("cl") > c.indexOf("qg");
+	}
+
+	private boolean loggedIn(GatewayStandIn g) {
+		return Integer.valueOf(4).equals(Global.statusMap.get(g.uid()));
+	}
+
+	private void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Robolectric's clock alone (replies on real threads wait). */
+	private void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the app (real time and Robolectric's clock together) until done, for at most 20 s. */
+	private void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			phone.run(100);
+		}
+	}
+
+	/** Runs the app with Robolectric's clock five times faster than real time until done. */
+	private void until(BooleanSupplier done, long maxFakeMs) {
+		for (long t = 0; t < maxFakeMs && !done.getAsBoolean(); t += 250) {
+			idle(250);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+}
