@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,11 +26,15 @@ import android.widget.Toast;
 
 import com.zenlavex.irhost.bo.Device;
 import com.zenlavex.irhost.bo.Infrared;
+import com.zenlavex.irhost.bo.CustomInfrared;
+import com.zenlavex.irhost.dao.CustomInfraredDao;
 import com.zenlavex.irhost.dao.DeviceDao;
+import com.zenlavex.irhost.infrared.InfraredCode;
 import com.zenlavex.irhost.db.DBHelper;
 import com.zenlavex.irhost.dao.InfraredDao;
 import com.zenlavex.irhost.fragment.DeviceFragment;
 import com.zenlavex.irhost.fragment.MainFragment;
+import com.zenlavex.irhost.fragment.SocketFragment;
 import com.zenlavex.irhost.fragment.TVFragment;
 import com.zenlavex.irhost.view.ChildLayout;
 import com.zenlavex.irhost.view.PopupButton;
@@ -46,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import standin.GatewayStandIn;
 
@@ -152,6 +159,147 @@ public class DeviceScreensTest extends AppTest {
 		assertTrue(row.findViewById(R.id.child_delete).isShown());
 	}
 
+
+	/** One IR screen's check: the key that was learned (code null: the app's built-in code) and one that never was. */
+	private static final class IrKey {
+		final String device, command;
+		final Function<Activity, View> learned, unlearned;
+
+		IrKey(String device, String command, Function<Activity, View> learned, Function<Activity, View> unlearned) {
+			this.device = device;
+			this.command = command;
+			this.learned = learned;
+			this.unlearned = unlearned;
+		}
+	}
+
+	private static Function<Activity, View> tag(String command) {
+		return a -> a.getWindow().getDecorView().findViewWithTag(command);
+	}
+
+	private static Function<Activity, View> id(int id) {
+		return a -> a.findViewById(id);
+	}
+
+	@Test
+	public void irScreensSendTheLearnedCodeOfAKeyAndSayWhenAKeyWasNeverLearned() throws Exception {
+		List<IrKey> keys = Arrays.asList(
+				new IrKey("TV", "310110", tag("310110"), id(R.id.tv_custon1)),
+				new IrKey("Set-top box", "310210", tag("310210"), id(R.id.stb_custon1)),
+				new IrKey("DVD", "330111", tag("330111"), id(R.id.dvd_custon2)),
+				new IrKey("Audio", "340001", tag("340001"), tag("340002")),
+				new IrKey("Apple TV", "350004", tag("350004"), null),
+				new IrKey("Mi box", "360008", tag("360008"), null),
+				new IrKey("Air by keys", "311011", id(R.id.bt1), id(R.id.bt3)),
+				new IrKey("Air by code", "2200023", id(R.id.bt_power), id(R.id.bt_mode)),
+				new IrKey("Transponder", "34567890", a -> button(a, "Fan"), a -> button(a, "Lamp")));
+		int[] types = { 6, 18, 19, 17, 21, 20, 5, 5, 16 };
+		List<byte[]> codes = new ArrayList<>();
+		for (int i = 0; i < keys.size(); i++) {
+			IrKey k = keys.get(i);
+			Device d = add(types[i], k.device, 0, "Air by code".equals(k.device) ? 1 : 0);
+			codes.add(types[i] == 20 || types[i] == 21 ? InfraredCode.getCode(k.command) : learn(d, k.command));
+			if (types[i] == 16) {
+				custom(d, "34567890", "Fan", 1);
+				custom(d, "34567891", "Lamp", 2);
+			}
+		}
+		MainFragment main = searched();
+		for (int i = 0; i < keys.size(); i++) {
+			IrKey k = keys.get(i);
+			Activity screen = open(main, k.device);
+			int sent = count("ic");
+			k.learned.apply(screen).performClick();
+			phone.run(800);
+			assertEquals(k.device, sent + 1, count("ic"));
+			assertArrayEquals(k.device, codes.get(i), icCode(gateway.last("ic")));
+			assertEquals(k.device, phone.app.getString(R.string.success_ctrl), toast());
+			if (k.unlearned != null) {
+				k.unlearned.apply(screen).performClick();
+				phone.run(800);
+				assertEquals(k.device, sent + 1, count("ic"));
+				assertEquals(k.device, phone.app.getString(R.string.ir_not_learned), toast());
+			}
+			clickText(screen, phone.app.getString(R.string.back));
+			phone.run(200);
+		}
+	}
+
+
+	@Test
+	public void rfAndSocketScreensSendDcWithTheDeviceKey() throws Exception {
+		socket = new GatewayStandIn(SOCKET_UID, "SOC001", "12345678", "888888", "Desk socket");
+		socket.start();
+		add(Device.Device_Curtain, "Curtain", 3, 0);
+		add(Device.Device_Light, "Light", 4, 0);
+		add(Device.Device_Switch, "Switch", 5, 0);
+		MainFragment main = searched();
+
+		Activity curtain = open(main, "Curtain");
+		int[][] curtainKeys = { { R.id.curtain_open, 1 }, { R.id.curtain_close, 0 }, { R.id.curtain_stop, 6 } };
+		for (int[] key : curtainKeys) {
+			curtain.findViewById(key[0]).performClick();
+			phone.run(500);
+			assertRf(key[1], 3);
+		}
+		clickText(curtain, phone.app.getString(R.string.back));
+
+		for (String name : Arrays.asList("Light", "Switch")) {
+			Activity screen = open(main, name);
+			View round = screen.findViewById(R.id.switch_layout);
+			press(round, round.getHeight() / 4f);
+			phone.run(500);
+			assertRf(1, "Light".equals(name) ? 4 : 5);
+			press(round, round.getHeight() * 3 / 4f);
+			phone.run(500);
+			assertRf(0, "Light".equals(name) ? 4 : 5);
+			clickText(screen, phone.app.getString(R.string.back));
+		}
+
+		tap(group(main, "Desk socket"));
+		Activity outlet = phone.run(500);
+		assertTrue(body(outlet) instanceof SocketFragment);
+		View page = (View) outlet.findViewById(R.id.socket_action_bt).getParent();
+		for (int state : new int[] { 1, 0 }) {
+			outlet.findViewById(R.id.socket_action_bt).performClick();
+			phone.run(800);
+			assertEquals(state, socket.last("dc")[22]);
+			assertEquals(state, socket.state());
+			int colour = phone.app.getResources().getColor(state == 1 ? R.color.green : R.color.red);
+			assertEquals(colour, ((ColorDrawable) page.getBackground()).getColor());
+		}
+	}
+
+	@Test
+	public void rightMenuOpensTimersCodeChoiceCountdownAndEdit() throws Exception {
+		socket = new GatewayStandIn(SOCKET_UID, "SOC001", "12345678", "888888", "Desk socket");
+		socket.start();
+		MainFragment main = searched();
+
+		Activity tv = open(main, "TV");
+		tv.findViewById(R.id.device_right).performClick();
+		phone.run(300);
+		assertEquals(View.GONE, tv.findViewById(R.id.device_timer).getVisibility());
+		assertEquals(TimingActivity.class, menu(tv, "device_timing"));
+		assertEquals(ChoiceInfraredActivity.class, menu(tv, "device_code"));
+		assertEquals(DeviceEditActivity.class, menu(tv, "device_edit"));
+		clickText(tv, phone.app.getString(R.string.back));
+
+		Activity air = open(main, "Air conditioner");
+		air.findViewById(R.id.device_right).performClick();
+		phone.run(300);
+		assertEquals(ChoiceInfraredActivity.class, menu(air, "device_code"));
+		clickText(air, phone.app.getString(R.string.back));
+
+		tap(group(main, "Desk socket"));
+		Activity outlet = phone.run(500);
+		outlet.findViewById(R.id.device_right).performClick();
+		phone.run(300);
+		assertEquals(View.GONE, outlet.findViewById(R.id.device_code).getVisibility());
+		assertEquals(TimerActivity.class, menu(outlet, "device_timer"));
+		assertEquals(GatewayActivity.class, menu(outlet, "device_edit"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** First start, later start, then the main screen's search (add button, search item) until it ends. */
@@ -184,6 +332,66 @@ public class DeviceScreensTest extends AppTest {
 		d.setStandardIRFlag(standardIRFlag);
 		dao.insDevices(Collections.singletonList(d));
 		return d;
+	}
+
+	/** Opens a device's screen from its row, expanding the IR gateway's group when needed. */
+	Activity open(MainFragment main, String device) {
+		if (child(main, device) == null) {
+			tap(group(main, "IR Host"));
+			phone.run(300);
+		}
+		tap(child(main, device));
+		Activity screen = phone.run(500);
+		assertTrue(device, screen instanceof DeviceFragment);
+		return screen;
+	}
+
+	/** The last dc the gateway got is an RF one with this key (0 off/close, 1 on/open, 6 stop), RF key and the row's rfid. */
+	void assertRf(int key, int rfKey) {
+		byte[] dc = gateway.last("dc");
+		assertEquals(30, dc.length);
+		assertEquals(key, dc[24]);
+		assertEquals(rfKey, dc[25]);
+		assertEquals(7, dc[26]);
+		assertEquals(phone.app.getString(R.string.success), toast());
+	}
+
+	/** A finger on the round switch at this height (upper half on, lower half off). */
+	static void press(View round, float y) {
+		touch(round, MotionEvent.ACTION_DOWN, round.getWidth() / 2f, y);
+		touch(round, MotionEvent.ACTION_UP, round.getWidth() / 2f, y);
+	}
+
+	/** Taps the right menu's item; the class of the screen it asks for (with the device). */
+	Class<?> menu(Activity screen, String item) throws Exception {
+		View v = screen.getWindow().getDecorView().findViewWithTag(item);
+		assertTrue(item, v.isShown());
+		v.performClick();
+		Intent next = shadowOf(phone.app).getNextStartedActivity();
+		assertNotNull(item, next);
+		assertNotNull(next.getSerializableExtra(DeviceFragment.DEVICE));
+		return Class.forName(next.getComponent().getClassName());
+	}
+
+	int count(String cmd) {
+		return Collections.frequency(gateway.commands(), cmd);
+	}
+
+	/** A custom key of an IR transponder (tag 0: a single key), as the app keeps it. */
+	void custom(Device d, String cmd, String name, int index) {
+		CustomInfrared c = new CustomInfrared();
+		c.setCustomInfraredIndex(index);
+		c.setUid(d.getUid());
+		c.setDeviceIndex(d.getDeviceIndex());
+		c.setDeviceType(d.getDeviceType());
+		c.setCmd(cmd);
+		c.setName(name);
+		c.setTag(0);
+		new CustomInfraredDao(phone.app).insCustominfrared(c);
+	}
+
+	static View button(Activity a, String text) {
+		return find(a.getWindow().getDecorView(), text);
 	}
 
 	Device stored(int type) {
