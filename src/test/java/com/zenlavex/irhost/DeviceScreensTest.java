@@ -26,10 +26,12 @@ import android.widget.Toast;
 
 import com.zenlavex.irhost.bo.Device;
 import com.zenlavex.irhost.bo.Infrared;
+import com.zenlavex.irhost.application.IrHostApp;
 import com.zenlavex.irhost.bo.CustomInfrared;
 import com.zenlavex.irhost.dao.CustomInfraredDao;
 import com.zenlavex.irhost.dao.DeviceDao;
 import com.zenlavex.irhost.infrared.InfraredCode;
+import com.zenlavex.irhost.mina.MinaService;
 import com.zenlavex.irhost.db.DBHelper;
 import com.zenlavex.irhost.dao.InfraredDao;
 import com.zenlavex.irhost.fragment.DeviceFragment;
@@ -45,13 +47,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.channels.DatagramChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import standin.GatewayStandIn;
@@ -80,10 +88,21 @@ public class DeviceScreensTest extends AppTest {
 		helper.set(null, null);
 	}
 
+	/**
+	 * The app's process ends after each test: its receive thread stops and its UDP port 10000 is
+	 * let go (the channel is static, and a test in another sandbox would lose the gateway's replies
+	 * to it otherwise).
+	 */
 	@After
-	public void stopSocket() {
+	public void endApp() throws Exception {
 		if (socket != null) {
 			socket.stop();
+		}
+		IrHostApp.getInstance().setExitApp(true);
+		Field channel = MinaService.class.getDeclaredField("receiveChannel");
+		channel.setAccessible(true);
+		if (channel.get(null) != null) {
+			((DatagramChannel) channel.get(null)).close();
 		}
 	}
 
@@ -110,19 +129,19 @@ public class DeviceScreensTest extends AppTest {
 
 		// the socket's key switches it on (dc) and the row shows it
 		arrow(group(main, "Desk socket")).performClick();
-		phone.run(1000);
+		until(() -> resId(arrow(group(main, "Desk socket")).getDrawable()) == R.drawable.power_on_selector);
 		assertEquals(1, socket.last("dc")[22]);
 		assertEquals(1, socket.state());
 		assertEquals(R.drawable.power_on_selector, resId(arrow(group(main, "Desk socket")).getDrawable()));
 
 		// a state pushed by the socket (sf) changes the row
 		socket.setState(0);
-		phone.run(500);
+		until(() -> resId(arrow(group(main, "Desk socket")).getDrawable()) == R.drawable.power_off_selector);
 		assertEquals(R.drawable.power_off_selector, resId(arrow(group(main, "Desk socket")).getDrawable()));
 
 		// di: the gateway's row is highlighted, the others not
 		gateway.push(gateway.frame("di", 0));
-		phone.run(500);
+		until(() -> group(main, "IR Host").findViewById(R.id.group_icon).getAnimation() != null);
 		assertNotNull(group(main, "IR Host").findViewById(R.id.group_icon).getAnimation());
 		assertNull(group(main, "Desk socket").findViewById(R.id.group_icon).getAnimation());
 	}
@@ -135,14 +154,10 @@ public class DeviceScreensTest extends AppTest {
 		Device tv = stored(Device.Device_TV);
 		byte[] code = learn(tv, "310110");
 
-		child(main, "TV").findViewById(R.id.child_action).performClick();
-		phone.run(1000);
+		assertEquals(phone.app.getString(R.string.success_ctrl), nextToast(() -> child(main, "TV").findViewById(R.id.child_action).performClick()));
 		assertArrayEquals(code, icCode(gateway.last("ic")));
-		assertEquals(phone.app.getString(R.string.success_ctrl), toast());
 
-		tap(child(main, "TV"));
-		Activity shown = phone.run(500);
-		assertTrue(shown instanceof DeviceFragment);
+		Activity shown = open(main, "TV");
 		assertEquals(tv.getDeviceIndex(), ((Device) shown.getIntent().getSerializableExtra("device")).getDeviceIndex());
 		assertTrue(body(shown) instanceof TVFragment);
 		assertEquals("TV", ((TextView) shown.findViewById(R.id.device_name)).getText().toString());
@@ -153,7 +168,7 @@ public class DeviceScreensTest extends AppTest {
 		ChildLayout row = child(main, "TV");
 		assertFalse(row.findViewById(R.id.child_edit).isShown());
 		swipeLeft(row);
-		phone.run(600);
+		until(row::isMenuOpen);
 		assertTrue(row.isMenuOpen());
 		assertTrue(row.findViewById(R.id.child_edit).isShown());
 		assertTrue(row.findViewById(R.id.child_delete).isShown());
@@ -209,16 +224,14 @@ public class DeviceScreensTest extends AppTest {
 			IrKey k = keys.get(i);
 			Activity screen = open(main, k.device);
 			int sent = count("ic");
-			k.learned.apply(screen).performClick();
-			phone.run(800);
+			View learned = k.learned.apply(screen);
+			assertEquals(k.device, phone.app.getString(R.string.success_ctrl), nextToast(learned::performClick));
 			assertEquals(k.device, sent + 1, count("ic"));
 			assertArrayEquals(k.device, codes.get(i), icCode(gateway.last("ic")));
-			assertEquals(k.device, phone.app.getString(R.string.success_ctrl), toast());
 			if (k.unlearned != null) {
-				k.unlearned.apply(screen).performClick();
-				phone.run(800);
+				View unlearned = k.unlearned.apply(screen);
+				assertEquals(k.device, phone.app.getString(R.string.ir_not_learned), nextToast(unlearned::performClick));
 				assertEquals(k.device, sent + 1, count("ic"));
-				assertEquals(k.device, phone.app.getString(R.string.ir_not_learned), toast());
 			}
 			clickText(screen, phone.app.getString(R.string.back));
 			phone.run(200);
@@ -238,8 +251,7 @@ public class DeviceScreensTest extends AppTest {
 		Activity curtain = open(main, "Curtain");
 		int[][] curtainKeys = { { R.id.curtain_open, 1 }, { R.id.curtain_close, 0 }, { R.id.curtain_stop, 6 } };
 		for (int[] key : curtainKeys) {
-			curtain.findViewById(key[0]).performClick();
-			phone.run(500);
+			assertEquals(phone.app.getString(R.string.success), nextToast(curtain.findViewById(key[0])::performClick));
 			assertRf(key[1], 3);
 		}
 		clickText(curtain, phone.app.getString(R.string.back));
@@ -247,26 +259,24 @@ public class DeviceScreensTest extends AppTest {
 		for (String name : Arrays.asList("Light", "Switch")) {
 			Activity screen = open(main, name);
 			View round = screen.findViewById(R.id.switch_layout);
-			press(round, round.getHeight() / 4f);
-			phone.run(500);
+			assertEquals(phone.app.getString(R.string.success), nextToast(() -> press(round, round.getHeight() / 4f)));
 			assertRf(1, "Light".equals(name) ? 4 : 5);
-			press(round, round.getHeight() * 3 / 4f);
-			phone.run(500);
+			assertEquals(phone.app.getString(R.string.success), nextToast(() -> press(round, round.getHeight() * 3 / 4f)));
 			assertRf(0, "Light".equals(name) ? 4 : 5);
 			clickText(screen, phone.app.getString(R.string.back));
 		}
 
-		tap(group(main, "Desk socket"));
-		Activity outlet = phone.run(500);
+		Activity outlet = openSocket(main);
 		assertTrue(body(outlet) instanceof SocketFragment);
 		View page = (View) outlet.findViewById(R.id.socket_action_bt).getParent();
 		for (int state : new int[] { 1, 0 }) {
+			int colour = phone.app.getResources().getColor(state == 1 ? R.color.green : R.color.red);
 			outlet.findViewById(R.id.socket_action_bt).performClick();
-			phone.run(800);
+			until(() -> ((ColorDrawable) page.getBackground()).getColor() == colour);
 			assertEquals(state, socket.last("dc")[22]);
 			assertEquals(state, socket.state());
-			int colour = phone.app.getResources().getColor(state == 1 ? R.color.green : R.color.red);
 			assertEquals(colour, ((ColorDrawable) page.getBackground()).getColor());
+			phone.run(500); // the user looks before tapping again
 		}
 	}
 
@@ -291,8 +301,7 @@ public class DeviceScreensTest extends AppTest {
 		assertEquals(ChoiceInfraredActivity.class, menu(air, "device_code"));
 		clickText(air, phone.app.getString(R.string.back));
 
-		tap(group(main, "Desk socket"));
-		Activity outlet = phone.run(500);
+		Activity outlet = openSocket(main);
 		outlet.findViewById(R.id.device_right).performClick();
 		phone.run(300);
 		assertEquals(View.GONE, outlet.findViewById(R.id.device_code).getVisibility());
@@ -300,9 +309,73 @@ public class DeviceScreensTest extends AppTest {
 		assertEquals(GatewayActivity.class, menu(outlet, "device_edit"));
 	}
 
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eachControlScreenCanBeLookedAt() throws Exception {
+		socket = new GatewayStandIn(SOCKET_UID, "SOC001", "12345678", "888888", "Desk socket");
+		socket.start();
+		// remote screens: how many keys (views tagged with a command, custom keys "0") each shows
+		Map<String, Integer> remotes = new LinkedHashMap<>();
+		remotes.put("TV", 35);
+		remotes.put("Set-top box", 50);
+		remotes.put("DVD", 49);
+		remotes.put("Audio", 10);
+		remotes.put("Apple TV", 7);
+		remotes.put("Mi box", 9);
+		remotes.put("Air by keys", 13);
+		// the other screens: the keys they show
+		Map<String, int[]> others = new LinkedHashMap<>();
+		others.put("Air by code", new int[] { R.id.air_bar, R.id.bt_temp, R.id.bt_power, R.id.bt_mode, R.id.bt_windValue, R.id.bt_windDir });
+		others.put("Transponder", new int[] { R.id.if_gridview });
+		others.put("Curtain", new int[] { R.id.curtain_open, R.id.curtain_stop, R.id.curtain_close });
+		others.put("Light", new int[] { R.id.on_iv, R.id.off_iv });
+		others.put("Switch", new int[] { R.id.on_iv, R.id.off_iv });
+		int[] types = { 6, 18, 19, 17, 21, 20, 5, 5, 16, 8, 1, 22 };
+		List<String> names = new ArrayList<>(remotes.keySet());
+		names.addAll(others.keySet());
+		for (int i = 0; i < names.size(); i++) {
+			Device d = add(types[i], names.get(i), i, "Air by code".equals(names.get(i)) ? 1 : 0);
+			if (types[i] == 16) {
+				custom(d, "34567890", "Fan", 1);
+			}
+		}
+		MainFragment main = searched();
+		for (String name : names) {
+			Activity screen = open(main, name);
+			if (name.equals("Air by keys")) { // its key rows open from the mode, swing and speed buttons
+				int[][] menus = { { R.id.bt_mode, R.id.bt7 }, { R.id.bt_swing, R.id.bt9 }, { R.id.bt_speed, R.id.bt13 } };
+				for (int[] menu : menus) {
+					screen.findViewById(menu[0]).performClick();
+					until(() -> screen.findViewById(menu[1]).isShown());
+					phone.run(100);
+				}
+			}
+			if (screen.findViewById(R.id.shounumber_iv) != null) { // the number pad slides out from under the keys
+				screen.findViewById(R.id.shounumber_iv).performClick();
+				phone.run(800);
+			}
+			look(screen, name);
+			if (remotes.containsKey(name)) {
+				assertEquals(name, (int) remotes.get(name), keys(screen.getWindow().getDecorView()).size());
+			} else {
+				for (int id : others.get(name)) {
+					View key = screen.findViewById(id);
+					assertTrue(name, key.isShown() && key.getWidth() > 0);
+				}
+				assertTrue(!name.equals("Transponder") || button(screen, "Fan") != null);
+			}
+			clickText(screen, phone.app.getString(R.string.back));
+			phone.run(200);
+		}
+		Activity outlet = openSocket(main);
+		look(outlet, "Desk socket");
+		assertTrue(outlet.findViewById(R.id.socket_action_bt).isShown());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
-	/** First start, later start, then the main screen's search (add button, search item) until it ends. */
+	/** First start, later start, then the main screen's search (add button, search item) until its gateways are listed. */
 	MainFragment searched() throws Exception {
 		phone.launch();
 		phone.run(300);
@@ -314,7 +387,13 @@ public class DeviceScreensTest extends AppTest {
 		Field f = PopupButton.class.getDeclaredField("pop");
 		f.setAccessible(true);
 		((PopupWindow) f.get(add)).getContentView().findViewById(R.id.popup_item1).performClick();
-		phone.run(12000);
+		// the search asks three times, 3.3 s apart, then logs in to each gateway found; the list
+		// is reloaded when it ends
+		int gateways = socket == null ? 1 : 2;
+		long end = System.currentTimeMillis() + 40000;
+		while (groups(main) < gateways && System.currentTimeMillis() < end) {
+			phone.run(500);
+		}
 		return main;
 	}
 
@@ -341,9 +420,35 @@ public class DeviceScreensTest extends AppTest {
 			phone.run(300);
 		}
 		tap(child(main, device));
-		Activity screen = phone.run(500);
-		assertTrue(device, screen instanceof DeviceFragment);
-		return screen;
+		return shown();
+	}
+
+	Activity openSocket(MainFragment main) {
+		tap(group(main, "Desk socket"));
+		return shown();
+	}
+
+	/** The device screen the app starts, once its body is there. */
+	Activity shown() {
+		until(() -> phone.top() instanceof DeviceFragment && body(phone.top()) != null && body(phone.top()).getView() != null);
+		assertTrue(phone.top() instanceof DeviceFragment);
+		return phone.top();
+	}
+
+	/** Lets the app run until done holds (10 s at most). */
+	void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			phone.run(100);
+		}
+	}
+
+	/** Does what the user does, lets the app run until it shows a toast: its text. */
+	String nextToast(Runnable action) {
+		int shown = ShadowToast.shownToastCount();
+		action.run();
+		until(() -> ShadowToast.shownToastCount() > shown);
+		return toast();
 	}
 
 	/** The last dc the gateway got is an RF one with this key (0 off/close, 1 on/open, 6 stop), RF key and the row's rfid. */
@@ -353,7 +458,6 @@ public class DeviceScreensTest extends AppTest {
 		assertEquals(key, dc[24]);
 		assertEquals(rfKey, dc[25]);
 		assertEquals(7, dc[26]);
-		assertEquals(phone.app.getString(R.string.success), toast());
 	}
 
 	/** A finger on the round switch at this height (upper half on, lower half off). */
@@ -371,6 +475,26 @@ public class DeviceScreensTest extends AppTest {
 		assertNotNull(item, next);
 		assertNotNull(next.getSerializableExtra(DeviceFragment.DEVICE));
 		return Class.forName(next.getComponent().getClassName());
+	}
+
+	/** Draws the screen into target/screens/NAME.png; its name bar shows the device. */
+	static void look(Activity screen, String name) throws Exception {
+		Phone.screenshot(screen, new File("target/screens/" + name.replace(' ', '_') + ".png"));
+		assertEquals(name, ((TextView) screen.findViewById(R.id.device_name)).getText().toString());
+	}
+
+	/** The shown keys: views tagged with a command (digits), laid out on the screen. */
+	static List<View> keys(View v) {
+		List<View> out = new ArrayList<>();
+		if (v.getTag() instanceof String && ((String) v.getTag()).matches("\\d+") && v.isShown() && v.getWidth() > 0) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(keys(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 
 	int count(String cmd) {
@@ -431,6 +555,14 @@ public class DeviceScreensTest extends AppTest {
 			out.add(list.getChildAt(i));
 		}
 		return out;
+	}
+
+	static int groups(MainFragment main) {
+		int n = 0;
+		for (View v : rows(main)) {
+			n += v instanceof SwipeLayout ? 1 : 0;
+		}
+		return n;
 	}
 
 	static SwipeLayout group(MainFragment main, String name) {
