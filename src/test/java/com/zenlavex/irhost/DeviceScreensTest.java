@@ -113,8 +113,7 @@ public class DeviceScreensTest extends DeviceScreens {
 		assertTrue(row.findViewById(R.id.child_delete).isShown());
 	}
 
-
-	/** One IR screen's check: the key that was learned (code null: the app's built-in code) and one that never was. */
+	/** One IR screen's check: a key with a learned code (Apple TV, Mi box: the app's built-in codes) and one never learned. */
 	private static final class IrKey {
 		final String device, command;
 		final Function<Activity, View> learned, unlearned;
