@@ -6,7 +6,9 @@ import com.zenlavex.irhost.ap.ApWifiHelper;
 import com.zenlavex.irhost.ap.NetChangeReceiver;
 import com.zenlavex.irhost.ap.WifiHelper;
 import com.zenlavex.irhost.application.IrHostApp;
+import com.zenlavex.irhost.data.Global;
 import com.zenlavex.irhost.db.DBHelper;
+import com.zenlavex.irhost.mina.MinaService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.channels.DatagramChannel;
 import java.util.List;
 
 import standin.CloudStandIn;
@@ -61,11 +64,19 @@ public abstract class AppTest {
 				}
 			}
 		}
+		Global.statusMap.clear();
 	}
 
+	/** The process ends with the test: its receive threads end and its UDP channel lets port 10000 go. */
 	@After
-	public void stopPhone() {
+	public void stopPhone() throws Exception {
+		IrHostApp.getInstance().setExitApp(true);
 		phone.stop();
+		Field channel = MinaService.class.getDeclaredField("receiveChannel");
+		channel.setAccessible(true);
+		if (channel.get(null) != null) {
+			((DatagramChannel) channel.get(null)).close();
+		}
 		cloud.stop();
 		gateway.stop();
 	}

@@ -20,29 +20,24 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenlavex.irhost.application.IrHostApp;
 import com.zenlavex.irhost.bo.CustomInfrared;
 import com.zenlavex.irhost.bo.Device;
 import com.zenlavex.irhost.bo.Infrared;
 import com.zenlavex.irhost.dao.CustomInfraredDao;
 import com.zenlavex.irhost.dao.DeviceDao;
 import com.zenlavex.irhost.dao.InfraredDao;
-import com.zenlavex.irhost.db.DBHelper;
 import com.zenlavex.irhost.fragment.DeviceFragment;
 import com.zenlavex.irhost.fragment.MainFragment;
-import com.zenlavex.irhost.mina.MinaService;
 import com.zenlavex.irhost.view.ChildLayout;
 import com.zenlavex.irhost.view.PopupButton;
 import com.zenlavex.irhost.view.SwipeLayout;
 import com.zenlavex.smartcontrol.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.nio.channels.DatagramChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,32 +62,12 @@ public abstract class DeviceScreens extends AppTest {
 	 * Each test is a fresh phone: the app's database helper is a static singleton that would keep
 	 * the previous test's database (and hand it to the next test class) otherwise.
 	 */
-	@Before
 	@After
-	public void forgetDatabase() throws Exception {
-		Field helper = DBHelper.class.getDeclaredField("helper");
-		helper.setAccessible(true);
-		helper.set(null, null);
-	}
-
-	/**
-	 * The app's process ends after each test: its receive thread stops and its UDP port 10000 is
-	 * let go (the channel is static, and a test in another sandbox would lose the gateway's replies
-	 * to it otherwise).
-	 */
-	@After
-	public void endApp() throws Exception {
+	public void stopSocket() {
 		if (socket != null) {
 			socket.stop();
 		}
-		IrHostApp.getInstance().setExitApp(true);
-		Field channel = MinaService.class.getDeclaredField("receiveChannel");
-		channel.setAccessible(true);
-		if (channel.get(null) != null) {
-			((DatagramChannel) channel.get(null)).close();
-		}
 	}
-
 
 	/** First start, later start, then the main screen's search (add button, search item) until its gateways are listed. */
 	MainFragment searched() throws Exception {

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -23,17 +20,13 @@ import com.zenlavex.irhost.bo.Gateway;
 import com.zenlavex.irhost.dao.GatewayDao;
 import com.zenlavex.irhost.data.Global;
 import com.zenlavex.irhost.data.SocketModelCahce;
-import com.zenlavex.irhost.db.DBHelper;
 import com.zenlavex.irhost.fragment.MainFragment;
 import com.zenlavex.irhost.mina.MinaService;
 import com.zenlavex.smartcontrol.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
@@ -52,30 +45,6 @@ import standin.GatewayStandIn;
 public class GatewayLinkTest extends AppTest {
 
 	private static final long SECONDS_1900_TO_1970 = 2208988800L;
-
-	/**
-	 * The app's static state outlives one test in Robolectric's sandbox: its database helper (a new
-	 * one opens this test's empty database) and its login marks. The phone's part that Phone lacks:
-	 * its running task, which Load asks for (AppTool.obtainTopActivity); the main screen is in front
-	 * when a start-up connect ends.
-	 */
-	@Before
-	public void freshAppState() throws Exception {
-		Field helper = DBHelper.class.getDeclaredField("helper");
-		helper.setAccessible(true);
-		helper.set(null, null);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(phone.app, MainFragment.class);
-		shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-		Global.statusMap.clear();
-		IrHostApp.getInstance().setSessionId(phone.app, 0);
-	}
-
-	/** The process ends with the test: the receive threads of the services that AppTest stops end too. */
-	@After
-	public void endProcess() {
-		IrHostApp.getInstance().setExitApp(true);
-	}
 
 	@Test
 	public void searchFromThePlusMenuLogsInReadsTheTablesStoresAndListsTheGateway() {

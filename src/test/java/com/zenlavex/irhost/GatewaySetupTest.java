@@ -27,7 +27,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenlavex.irhost.application.IrHostApp;
 import com.zenlavex.irhost.ap.net.APSocket;
 import com.zenlavex.irhost.bo.Device;
 import com.zenlavex.irhost.dao.DeviceDao;
@@ -86,7 +85,6 @@ public class GatewaySetupTest extends AppTest {
 	@After
 	public void stopFreshGateway() throws Exception {
 		endScreens();
-		IrHostApp.getInstance().setExitApp(true);
 		newProcess();
 		fresh.stop();
 	}
