@@ -114,15 +114,17 @@ public class MorePageTest extends AppTest {
 
 	@Test
 	public void faqAndUserGuideShowTheirPagesFromTheAssets() throws Exception {
-		Activity faq = openFromMore(R.id.more_faq);
+		MainFragment main = start();
+		Activity faq = openFromMore(main, R.id.more_faq);
 		assertTrue(faq instanceof FAQActivity);
 		WebView faqView = (WebView) faq.findViewById(R.id.faq_wv);
 		assertTrue(faqView.isShown());
 		assertEquals("file:///android_asset/faq.html", shadowOf(faqView).getLastLoadedUrl());
 		assertTrue(asset(faq, "faq.html").contains("<h2>Frequently asked questions</h2>"));
 		faq.finish();
+		phone.run(300);
 
-		Activity guide = openFromMore(R.id.more_userindex);
+		Activity guide = openFromMore(main, R.id.more_userindex);
 		assertTrue(guide instanceof UserGuideActivity);
 		WebView guideView = (WebView) guide.findViewById(R.id.userGuide_wv);
 		assertTrue(guideView.isShown());
@@ -206,7 +208,10 @@ public class MorePageTest extends AppTest {
 
 	/** From the main screen's side menu to the More page, then taps its row. */
 	private Activity openFromMore(int row) {
-		MainFragment main = start();
+		return openFromMore(start(), row);
+	}
+
+	private Activity openFromMore(MainFragment main, int row) {
 		main.openleft(null);
 		phone.run(300);
 		main.getWindow().getDecorView().findViewWithTag("menu_more").performClick();
