@@ -179,7 +179,7 @@ public class SceneActivity extends Activity implements View.OnClickListener {
 							int deviceType = device.getDeviceType();
 							try {
 								intent.putExtra("device", device);
-								intent.putExtra("choiceType", 0);
+								intent.putExtra("choosetype", 0);
 								intent.putExtra("command", sceneBind.getCommand());
 								intent.putExtra("sceneIndex", scene.getSceneIndex());
 								startActivity(intent);

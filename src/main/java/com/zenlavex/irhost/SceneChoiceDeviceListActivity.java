@@ -123,7 +123,7 @@ public class SceneChoiceDeviceListActivity extends Activity implements
 		}
 		try {
 			intent.putExtra("sceneIndex", this.sceneIndex);
-			intent.putExtra("choiceType", 0);
+			intent.putExtra("choosetype", 0);
 			intent.putExtra("scenebindIndex", scenebindIndex);
 			intent.putExtra("device", device);
 			startActivity(intent);

@@ -50,6 +50,7 @@ public class ControlReceiver extends BroadcastReceiver {
 
 			@Override
 			public void sceneResult(int sceneIndex, Map<Integer, Integer> linkMap) {
+				super.sceneResult(sceneIndex, linkMap);
 				if (sceneMap != null) {
 					sceneMap.remove(sceneIndex);
 					if (sceneMap.size() == 0&&IrHostApp.getInstance().isDoubleBack()) {
