@@ -153,6 +153,46 @@ public class TimingTest extends AppTest {
 	}
 
 	@Test
+	public void countdownSetQueriedAndCancelledShowsTheTimeLeft() throws Exception {
+		socketGateway();
+		started(phone);
+		Activity timer = socketMenu("device_timer");
+		assertTrue(timer instanceof TimerActivity);
+		phone.run(1000);
+		timer.findViewById(R.id.trigger_create).performClick();
+		timer.findViewById(R.id.timer_action_bt).performClick();
+		spin(phone, timer, R.id.wheel_minute, 1);
+		spin(phone, timer, R.id.wheel_second, 30);
+		timer.findViewById(R.id.timer_start).performClick();
+		waitFor(phone, () -> timer.getString(R.string.successfullySet).equals(toast()), 3000);
+		assertEquals(1, gateway.countdownCommand());
+		assertTrue(gateway.countdownSeconds() > 80);
+		phone.run(2500);
+		assertLeft(timer, 1, 20, 29);
+		assertEquals(View.VISIBLE, timer.findViewById(R.id.timer_cancel).getVisibility());
+		timer.finish();
+		Activity device = await(phone, DeviceFragment.class);
+		device.getWindow().getDecorView().findViewWithTag("device_timer").performClick();
+		Activity again = await(phone, TimerActivity.class);
+		phone.run(1500);
+		assertEquals("cd", gateway.commands().get(gateway.commands().size() - 1));
+		assertLeft(again, 1, 15, 28);
+		again.findViewById(R.id.timer_cancel).performClick();
+		waitFor(phone, () -> again.getString(R.string.cancleCountdownSuccess).equals(toast()), 3000);
+		assertEquals(255, gateway.countdownCommand());
+		phone.run(300);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.timer_start).getVisibility());
+	}
+
+	/** The wheels show 0 hours, these minutes and seconds between min and max. */
+	private static void assertLeft(Activity timer, int minutes, int min, int max) {
+		assertEquals(0, ((WheelView) timer.findViewById(R.id.wheel_hour)).getSelectedItemPosition());
+		assertEquals(minutes, ((WheelView) timer.findViewById(R.id.wheel_minute)).getSelectedItemPosition());
+		int seconds = ((WheelView) timer.findViewById(R.id.wheel_second)).getSelectedItemPosition();
+		assertTrue(seconds + " seconds left", seconds >= min && seconds <= max);
+	}
+
+	@Test
 	public void timeZoneConfirmWritesTheZoneToEachGatewayThenSetsItsClock() {
 		MainFragment main = started(phone);
 		menu(phone, main, "menu_more");
