@@ -481,6 +481,7 @@ public class SceneActivity extends Activity implements View.OnClickListener {
 						@Override
 						protected Void doInBackground(Void... arg0) {
 								sceneDao.delSceneBySceneNo(SceneActivity.this.scene.getSceneIndex());
+								oldSceneBinds = null;
 							return null;
 						}
 
@@ -488,7 +489,7 @@ public class SceneActivity extends Activity implements View.OnClickListener {
 						protected void onPostExecute(Void result) {
 							MyDialog.dismiss(progDialog);
 							ToastUtil.show(context,R.string.scene_delete_success,Toast.LENGTH_LONG);
-							// back() also runs resotreSceneBind before finishing.
+							// back() runs resotreSceneBind, which has no steps left to restore.
 							back(null);
 						}
 					}.execute();
