@@ -28,12 +28,16 @@ import com.zenlavex.irhost.view.NameEditText;
 import com.zenlavex.smartcontrol.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.List;
 
 /** Scenes, from the scenes page, run against the gateway stand-in. */
 public class SceneTest extends AppTest {
+
+	@Rule
+	public final TimingTest.Guard guard = new TimingTest.Guard();
 
 	private MainFragment main;
 	private Device light;
@@ -42,7 +46,6 @@ public class SceneTest extends AppTest {
 	/** The gateway comes in by the app's search; its light (RF) and Mi box (IR) are stored as the device screens would. */
 	@Before
 	public void gatewayWithALightAndAMiBox() throws Exception {
-		TimingTest.freshDatabase();
 		main = TimingTest.started(phone);
 		light = device(1, "Lamp", 5);
 		mibox = device(20, "Mi box", 0);

@@ -13,13 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lee.wheel.widget.WheelView;
+import com.zenlavex.irhost.application.IrHostApp;
 import com.zenlavex.irhost.bo.MyTimeZone;
 import com.zenlavex.irhost.fragment.DeviceFragment;
 import com.zenlavex.irhost.fragment.MainFragment;
+import com.zenlavex.irhost.mina.NioReceiveThread;
 import com.zenlavex.irhost.view.SwipeLayout;
 import com.zenlavex.smartcontrol.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayStandIn;
@@ -31,32 +36,55 @@ import java.util.function.BooleanSupplier;
 /** Timers, the socket countdown and the time zone, from the app's screens against the gateway stand-in. */
 public class TimingTest extends AppTest {
 
-	private SecurityManager before;
+	@Rule
+	public final Guard guard = new Guard();
 
-	/** An uncaught exception ends the app (CrashHandler: System.exit): the test fails instead of the JVM. */
-	@org.junit.Before
-	@SuppressWarnings("removal")
-	public void noExit() throws Exception {
-		freshDatabase();
-		before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(java.security.Permission perm) {
+	/**
+	 * Each test starts with an empty database, and an uncaught exception (CrashHandler: System.exit)
+	 * fails the test, printing its trace, instead of ending the JVM. After the test, the app's
+	 * receive threads end (as on the app's exit): Phone destroys a MinaService per start, and the
+	 * NioReceiveThread that onDestroy interrupts would go on spinning (its select returns at once
+	 * while the interrupt flag is set), slowing every later test.
+	 */
+	static class Guard extends ExternalResource {
+		private SecurityManager before;
+
+		@Override
+		@SuppressWarnings("removal")
+		protected void before() throws Exception {
+			IrHostApp.getInstance().setExitApp(false);
+			freshDatabase();
+			before = System.getSecurityManager();
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(java.security.Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					android.content.Intent crash = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+					System.out.println("app crashed: " + (crash == null ? null : crash.getStringExtra("error")));
+					throw new SecurityException("exit " + status);
+				}
+			});
+		}
+
+		@Override
+		@SuppressWarnings("removal")
+		protected void after() {
+			IrHostApp.getInstance().setExitApp(true);
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof NioReceiveThread) {
+					t.interrupt();
+					try {
+						t.join(1000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
 			}
-
-			@Override
-			public void checkExit(int status) {
-				android.content.Intent crash = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-				System.out.println("EXIT " + (crash == null ? null : crash.getStringExtra("error")));
-				throw new SecurityException("exit " + status);
-			}
-		});
-	}
-
-	@org.junit.After
-	@SuppressWarnings("removal")
-	public void exitAgain() {
-		System.setSecurityManager(before);
+			System.setSecurityManager(before);
+		}
 	}
 
 	private static final String SOCKET = "ACCF23000009202020202020";
@@ -99,6 +127,11 @@ public class TimingTest extends AppTest {
 		Activity timings = socketMenu("device_timing");
 		assertEquals("[06:00:00, Once, On]", rows(timings).toString());
 		AddTimingActivity edit = openRow(timings);
+		gateway.clear();
+		tap(edit, R.string.save);
+		phone.run(300);
+		assertEquals(edit.getString(R.string.timingInfoNotChange_error), toast());
+		assertTrue(gateway.commands().isEmpty());
 		spin(phone, edit, R.id.wheel_minute, 45);
 		tap(edit, R.string.save);
 		waitFor(phone, () -> edit.getString(R.string.modifyTimingSuccess).equals(toast()), 5000);
@@ -116,7 +149,7 @@ public class TimingTest extends AppTest {
 	}
 
 	@Test
-	public void numberTakenOnTheGatewayMakesTheAppRereadItsTimersAndRetry() throws Exception {
+	public void gatewayTableDisagreements_numberTakenRereadsAndRetries_editOfAGoneTimerDropsIt() throws Exception {
 		socketGateway();
 		started(phone);
 		Activity timings = socketMenu("device_timing");
@@ -129,6 +162,15 @@ public class TimingTest extends AppTest {
 		assertEquals("[tm, rt, tm]", gateway.commands().toString());
 		assertEquals(2, gateway.records(3).size());
 		assertEquals(2, gateway.last("tm")[27]);
+		back(phone, timings);
+		assertEquals(2, count(timings));
+		AddTimingActivity edit = openRow(timings);
+		spin(phone, edit, R.id.wheel_minute, 10);
+		gateway.failNext("tm", 250); // deleted on the gateway meanwhile
+		tap(edit, R.string.save);
+		waitFor(phone, () -> edit.getString(R.string.editTimingNull_error).equals(toast()), 5000);
+		back(phone, timings);
+		assertEquals(1, count(timings));
 	}
 
 	@Test
@@ -312,6 +354,21 @@ public class TimingTest extends AppTest {
 		java.lang.reflect.Field helper = com.zenlavex.irhost.db.DBHelper.class.getDeclaredField("helper");
 		helper.setAccessible(true);
 		helper.set(null, null);
+	}
+
+	@Test
+	public void timeZoneWithoutGatewaysSaysSo() {
+		phone.launch();
+		phone.run(300);
+		phone.launch();
+		MainFragment main = await(phone, MainFragment.class);
+		menu(phone, main, "menu_more");
+		main.findViewById(R.id.more_timezone).performClick();
+		Activity tz = await(phone, TimeZoneActivity.class);
+		tap(tz, R.string.confirm);
+		phone.run(300);
+		assertEquals(tz.getString(R.string.no_socket_error), toast());
+		assertTrue(gateway.commands().stream().noneMatch(c -> c.equals("tm") || c.equals("cs")));
 	}
 
 	/** Launches the app past the guide and lets its search bring the gateway stand-in in. */
