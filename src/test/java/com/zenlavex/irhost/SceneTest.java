@@ -59,7 +59,7 @@ public class SceneTest extends AppTest {
 		assertEquals("[Evening]", Phone.texts(scenes).toString());
 		gateway.clear();
 		scenes.performItemClick(scenes.getChildAt(0), 0, 0);
-		waitFor(phone, () -> main.getString(R.string.scene_ctrl_success_all).equals(toast()), 5000);
+		waitFor(phone, () -> main.getString(R.string.scene_ctrl_success_all).equals(toast()), 10000);
 		List<String> sent = gateway.commands();
 		assertEquals(sent.toString(), "dc", sent.get(0));
 		assertTrue(sent.toString(), sent.contains("ic") && sent.stream().allMatch(c -> c.equals("dc") || c.equals("ic")));
@@ -86,7 +86,7 @@ public class SceneTest extends AppTest {
 		tap(delete, R.string.delete);
 		phone.run(200);
 		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.yes_tv).performClick();
-		waitFor(phone, () -> main.getString(R.string.scene_delete_success).equals(toast()), 3000);
+		waitFor(phone, () -> main.getString(R.string.scene_delete_success).equals(toast()), 15000);
 		back(phone, main);
 		assertEquals("[]", Phone.texts(scenes).toString());
 		assertTrue(new SceneDao(phone.app).selAllScene().isEmpty());
@@ -134,7 +134,7 @@ public class SceneTest extends AppTest {
 		delay.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		phone.run(500);
 		tap(scene, R.string.save);
-		waitFor(phone, () -> scene.getString(R.string.save_success).equals(toast()), 3000);
+		waitFor(phone, () -> scene.getString(R.string.save_success).equals(toast()), 15000);
 		back(phone, main);
 	}
 

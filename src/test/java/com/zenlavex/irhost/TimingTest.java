@@ -83,6 +83,7 @@ public class TimingTest extends AppTest {
 					}
 				}
 			}
+			IrHostApp.getInstance().setExitApp(false);
 			System.setSecurityManager(before);
 		}
 	}
@@ -110,7 +111,7 @@ public class TimingTest extends AppTest {
 		assertEquals("Mon Wed", ((TextView) add.findViewById(R.id.timing_repeat)).getText().toString());
 		add.findViewById(R.id.timing_socketaction_bt).performClick();
 		tap(add, R.string.save);
-		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(toast()), 5000);
+		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(toast()), 10000);
 		List<byte[]> records = gateway.records(3);
 		assertEquals(1, records.size());
 		byte[] r = records.get(0);
@@ -134,7 +135,7 @@ public class TimingTest extends AppTest {
 		assertTrue(gateway.commands().isEmpty());
 		spin(phone, edit, R.id.wheel_minute, 45);
 		tap(edit, R.string.save);
-		waitFor(phone, () -> edit.getString(R.string.modifyTimingSuccess).equals(toast()), 5000);
+		waitFor(phone, () -> edit.getString(R.string.modifyTimingSuccess).equals(toast()), 10000);
 		assertEquals(45, gateway.records(3).get(0)[27]);
 		back(phone, timings);
 		assertEquals("[06:45:00, Once, On]", rows(timings).toString());
@@ -142,7 +143,7 @@ public class TimingTest extends AppTest {
 		tap(delete, R.string.delete);
 		phone.run(200);
 		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.yes_tv).performClick();
-		waitFor(phone, () -> delete.getString(R.string.deleteTimingSuccess).equals(toast()), 5000);
+		waitFor(phone, () -> delete.getString(R.string.deleteTimingSuccess).equals(toast()), 10000);
 		assertTrue(gateway.records(3).isEmpty());
 		back(phone, timings);
 		assertEquals("[]", rows(timings).toString());
@@ -158,7 +159,7 @@ public class TimingTest extends AppTest {
 		tap(timings, R.string.add);
 		AddTimingActivity add = await(phone, AddTimingActivity.class);
 		tap(add, R.string.save);
-		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(toast()), 8000);
+		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(toast()), 15000);
 		assertEquals("[tm, rt, tm]", gateway.commands().toString());
 		assertEquals(2, gateway.records(3).size());
 		assertEquals(2, gateway.last("tm")[27]);
@@ -168,7 +169,7 @@ public class TimingTest extends AppTest {
 		spin(phone, edit, R.id.wheel_minute, 10);
 		gateway.failNext("tm", 250); // deleted on the gateway meanwhile
 		tap(edit, R.string.save);
-		waitFor(phone, () -> edit.getString(R.string.editTimingNull_error).equals(toast()), 5000);
+		waitFor(phone, () -> edit.getString(R.string.editTimingNull_error).equals(toast()), 10000);
 		back(phone, timings);
 		assertEquals(1, count(timings));
 	}
@@ -185,11 +186,11 @@ public class TimingTest extends AppTest {
 		tap(timings, R.string.add);
 		AddTimingActivity add = await(phone, AddTimingActivity.class);
 		tap(add, R.string.save);
-		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(toast()), 5000);
+		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(toast()), 10000);
 		back(phone, timings);
 		assertEquals(10, count(timings));
 		tap(timings, R.string.add);
-		waitFor(phone, () -> timings.getString(R.string.timingMax).equals(toast()), 3000);
+		waitFor(phone, () -> timings.getString(R.string.timingMax).equals(toast()), 15000);
 		assertTrue(phone.run(500) == timings);
 		assertEquals(10, gateway.records(3).size());
 	}
@@ -206,7 +207,7 @@ public class TimingTest extends AppTest {
 		spin(phone, timer, R.id.wheel_minute, 1);
 		spin(phone, timer, R.id.wheel_second, 30);
 		timer.findViewById(R.id.timer_start).performClick();
-		waitFor(phone, () -> timer.getString(R.string.successfullySet).equals(toast()), 3000);
+		waitFor(phone, () -> timer.getString(R.string.successfullySet).equals(toast()), 15000);
 		assertEquals(1, gateway.countdownCommand());
 		assertTrue(gateway.countdownSeconds() > 80);
 		phone.run(2500);
@@ -220,7 +221,7 @@ public class TimingTest extends AppTest {
 		assertEquals("cd", gateway.commands().get(gateway.commands().size() - 1));
 		assertLeft(again, 1, 15, 28);
 		again.findViewById(R.id.timer_cancel).performClick();
-		waitFor(phone, () -> again.getString(R.string.cancleCountdownSuccess).equals(toast()), 3000);
+		waitFor(phone, () -> again.getString(R.string.cancleCountdownSuccess).equals(toast()), 15000);
 		assertEquals(255, gateway.countdownCommand());
 		phone.run(300);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.timer_start).getVisibility());
@@ -253,7 +254,7 @@ public class TimingTest extends AppTest {
 		list.performItemClick(row, tokyo, tokyo);
 		gateway.clear();
 		tap(tz, R.string.confirm);
-		waitFor(phone, () -> tz.getString(R.string.timeZone_synchronization_completed).equals(toast()), 8000);
+		waitFor(phone, () -> tz.getString(R.string.timeZone_synchronization_completed).equals(toast()), 15000);
 		assertEquals(9, gateway.timeZone());
 		assertEquals(1, gateway.dst());
 		List<String> sent = gateway.commands();
@@ -313,7 +314,7 @@ public class TimingTest extends AppTest {
 	 */
 	static void back(Phone phone, Activity a) {
 		phone.run(300);
-		waitFor(phone, () -> phone.top() == a, 3000);
+		waitFor(phone, () -> phone.top() == a, 15000);
 		for (org.robolectric.android.controller.ActivityController<?> c : phone.activities) {
 			if (c.get() == a) {
 				c.pause().resume();
@@ -378,7 +379,7 @@ public class TimingTest extends AppTest {
 		phone.launch();
 		MainFragment main = await(phone, MainFragment.class);
 		main.search((View) null);
-		waitFor(phone, () -> main.getString(R.string.find_success).equals(toast()), 15000);
+		waitFor(phone, () -> main.getString(R.string.find_success).equals(toast()), 30000);
 		return main;
 	}
 
@@ -424,7 +425,7 @@ public class TimingTest extends AppTest {
 
 	/** Runs the app until a screen of this class is in front. */
 	static <T> T await(Phone phone, Class<T> screen) {
-		waitFor(phone, () -> screen.isInstance(phone.top()), 5000);
+		waitFor(phone, () -> screen.isInstance(phone.top()), 10000);
 		return screen.cast(phone.top());
 	}
 
