@@ -40,7 +40,8 @@ public class TimingTest extends AppTest {
 	public final Guard guard = new Guard();
 
 	/**
-	 * Each test starts with an empty database, and an uncaught exception (CrashHandler: System.exit)
+	 * Each test starts with an empty database and no receivers of an earlier test's screens and
+	 * controls (LocalBroadcastManager is a static singleton), and an uncaught exception (CrashHandler: System.exit)
 	 * fails the test, printing its trace, instead of ending the JVM. After the test, the app's
 	 * receive threads end (as on the app's exit): Phone destroys a MinaService per start, and the
 	 * NioReceiveThread that onDestroy interrupts would go on spinning (its select returns at once
@@ -54,6 +55,9 @@ public class TimingTest extends AppTest {
 		protected void before() throws Exception {
 			IrHostApp.getInstance().setExitApp(false);
 			freshDatabase();
+			java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			broadcasts.setAccessible(true);
+			broadcasts.set(null, null);
 			before = System.getSecurityManager();
 			System.setSecurityManager(new SecurityManager() {
 				@Override
