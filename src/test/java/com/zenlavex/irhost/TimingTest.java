@@ -54,10 +54,6 @@ public class TimingTest extends AppTest {
 		@SuppressWarnings("removal")
 		protected void before() throws Exception {
 			IrHostApp.getInstance().setExitApp(false);
-			freshDatabase();
-			java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-			broadcasts.setAccessible(true);
-			broadcasts.set(null, null);
 			before = System.getSecurityManager();
 			System.setSecurityManager(new SecurityManager() {
 				@Override
@@ -355,12 +351,6 @@ public class TimingTest extends AppTest {
 	 * The app's database helper is a static singleton that would keep the previous test's database
 	 * open: each test starts with the new, empty one.
 	 */
-	static void freshDatabase() throws Exception {
-		java.lang.reflect.Field helper = com.zenlavex.irhost.db.DBHelper.class.getDeclaredField("helper");
-		helper.setAccessible(true);
-		helper.set(null, null);
-	}
-
 	@Test
 	public void timeZoneWithoutGatewaysSaysSo() {
 		phone.launch();
