@@ -216,10 +216,10 @@ public class ChoiceInfraredActivity extends Activity implements AdapterView.OnIt
 								1);
 						Intent intent = new Intent();
 						
-						// Type 5 is air conditioning and opens the air test screen with LoadIr =
-						// 1. Type 6 is TV.
+						// Type 5 is air conditioning and opens the air test screen. Type 6 is TV.
+						// Both get LoadIr = 1, so saving closes this screen with its result.
+						intent.putExtra("LoadIr", 1);
 						if(deviceType==5){
-							intent.putExtra("LoadIr", 1);
 							intent.setClass(context, TestAirActivity.class);
 						}else if(deviceType==6){
 							intent.setClass(context, TestTvActivity.class);

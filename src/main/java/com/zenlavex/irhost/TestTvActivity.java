@@ -96,6 +96,7 @@ public class TestTvActivity extends BaseTestCloudInfraredActivity implements Vie
 		setContentView(R.layout.tv_layout);
 		context = this;
 		device = (Device) getIntent().getSerializableExtra("device");
+		loadIr = getIntent().getIntExtra("LoadIr", 0);
 		infraredDao = new InfraredDao(this);
 		init();
 	}

@@ -134,7 +134,7 @@ public class BaseSceneControl {
 	}
 	
 	protected String cmd;
-	private Context context;
+	protected Context context;
 	protected boolean toast;
 	
 	public void mRemoveAllMsg(){

@@ -25,6 +25,7 @@ public class CustomInfraredControl extends BaseSceneControl {
 	 */
 	public void start(final Context context, final String uid, final int deviceIndex,
 			final String cmd, final boolean toast) {
+		this.context = context;
 		this.toast = toast;
 		mRemoveAllMsg();
 		this.cmd = cmd;
