@@ -1,0 +1,257 @@
+package com.zenlavex.irhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zenlavex.irhost.bo.Device;
+import com.zenlavex.irhost.dao.DeviceDao;
+import com.zenlavex.irhost.dao.GatewayDao;
+import com.zenlavex.irhost.fragment.MainFragment;
+import com.zenlavex.irhost.view.ChildLayout;
+import com.zenlavex.smartcontrol.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The user's part on the app's screens, shared by the tests of adding devices and IR keys. */
+public class IrScreens {
+	final Phone phone;
+	final standin.GatewayStandIn gateway;
+
+	private final SecurityManager before = System.getSecurityManager();
+
+	/** Each test's app gets its own database (DBHelper keeps one open helper per JVM), and a crash's System.exit fails the test instead of ending the JVM. */
+	IrScreens(Phone phone, standin.GatewayStandIn gateway) throws Exception {
+		this.phone = phone;
+		this.gateway = gateway;
+		java.lang.reflect.Field helper = com.zenlavex.irhost.db.DBHelper.class.getDeclaredField("helper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		System.setSecurityManager(new NoExit());
+	}
+
+	void close() {
+		System.setSecurityManager(before);
+	}
+
+	/** The app ends itself with System.exit on a crash. */
+	static class NoExit extends SecurityManager {
+		@Override
+		public void checkPermission(java.security.Permission perm) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			throw new SecurityException("exit " + status);
+		}
+	}
+
+	/** A later start, then the app's own search finds the gateway stand-in and logs in. */
+	MainFragment home() {
+		phone.launch();
+		phone.run(300);
+		phone.launch();
+		MainFragment main = (MainFragment) phone.run(1000);
+		main.search(1);
+		waitFor(20000, () -> new GatewayDao(phone.app).queryGatewayByUid(gateway.uid()) != null
+				&& rows(main).contains(gateway.name()));
+		phone.run(500);
+		return main;
+	}
+
+	/** The texts of the device list's rows, the gateway expanded. */
+	List<String> rows(MainFragment main) {
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandableListView);
+		if (list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0
+				&& !list.isGroupExpanded(0)) {
+			main.findViewById(R.id.group_arrow).performClick();
+			phone.run(300);
+		}
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			out.addAll(Phone.texts(list.getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** The gateway row's swipe menu: add. */
+	Activity openAdd(MainFragment main) {
+		main.findViewById(R.id.group_add).performClick();
+		Activity add = phone.run(300);
+		assertTrue(add instanceof CreateNewDeviceActivity);
+		return add;
+	}
+
+	/** Adds a device of the type named as DeviceTypeActivity lists it. */
+	Device addDevice(MainFragment main, String type, String name) {
+		Activity add = openAdd(main);
+		((EditText) add.findViewById(R.id.name_et)).setText(name);
+		click(add, "choiceDeviceType");
+		Activity types = phone.run(300);
+		assertTrue(types instanceof DeviceTypeActivity);
+		clickRow((ListView) types.findViewById(R.id.listview), type);
+		phone.run(300);
+		assertEquals(type, ((TextView) add.findViewById(R.id.type_tv)).getText().toString());
+		click(add, "save");
+		phone.run(1200); // device numbers are seconds: one device a second
+		assertTrue(add.isFinishing());
+		return device(name);
+	}
+
+	Device device(String name) {
+		for (Device d : new DeviceDao(phone.app).queryDevices(gateway.uid())) {
+			if (name.equals(d.getName())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a device row (the device's control screen), or a button of its swipe menu. */
+	Activity openChild(MainFragment main, String name, int button) {
+		rows(main);
+		ChildLayout row = childRow(main, name);
+		assertNotNull(name + " listed", row);
+		if (button != 0) {
+			row.findViewById(button).performClick();
+		} else {
+			long t = SystemClock.uptimeMillis();
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		return phone.run(500);
+	}
+
+	ChildLayout childRow(MainFragment main, String name) {
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandableListView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			ChildLayout c = v instanceof ChildLayout ? (ChildLayout) v : find(v, ChildLayout.class);
+			if (c != null && Phone.texts(c).contains(name)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Calls the android:onClick handler name of a view of a. */
+	void click(Activity a, String handler) {
+		View v = withOnClick(a.getWindow().getDecorView(), a, handler);
+		assertNotNull(handler + " wired", v);
+		v.performClick();
+		phone.run(300);
+	}
+
+	private View withOnClick(View v, Activity a, String handler) {
+		if (v.hasOnClickListeners() && handler.equals(onClickName(v))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withOnClick(((ViewGroup) v).getChildAt(i), a, handler);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The method name of an android:onClick listener (a DeclaredOnClickListener keeps it in mMethodName). */
+	private static String onClickName(View v) {
+		try {
+			Object li = field(View.class, v, "mListenerInfo");
+			Object l = field(li.getClass(), li, "mOnClickListener");
+			return (String) field(l.getClass(), l, "mMethodName");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static Object field(Class<?> c, Object o, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Clicks the list row that shows text. */
+	void clickRow(ListView lv, String text) {
+		for (int pos = 0; pos < lv.getAdapter().getCount(); pos++) {
+			View row = lv.getAdapter().getView(pos, null, lv);
+			if (Phone.texts(row).contains(text)) {
+				lv.performItemClick(row, pos, lv.getAdapter().getItemId(pos));
+				return;
+			}
+		}
+		throw new AssertionError(text + " not listed");
+	}
+
+	/** A view of the popup window shown last. */
+	View popup(int id) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = roots.get(i).findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("no popup shows " + id);
+	}
+
+	/** The views of the shown windows (activities, popups), oldest first. */
+	@SuppressWarnings("unchecked")
+	static List<View> windows() {
+		try {
+			Object wmg = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+			return new ArrayList<>((List<View>) field(wmg.getClass(), wmg, "mViews"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	String lastToast() {
+		Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View v = t.getView();
+		return v instanceof TextView ? ((TextView) v).getText().toString() : String.join(" ", Phone.texts(v));
+	}
+
+	void waitFor(long ms, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			phone.run(250);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View v, Class<T> c) {
+		if (c.isInstance(v)) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), c);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}
