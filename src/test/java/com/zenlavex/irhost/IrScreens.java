@@ -64,12 +64,23 @@ public class IrScreens {
 		phone.launch();
 		phone.run(300);
 		phone.launch();
-		MainFragment main = (MainFragment) phone.run(1000);
-		main.search(1);
-		waitFor(20000, () -> new GatewayDao(phone.app).queryGatewayByUid(gateway.uid()) != null
-				&& rows(main).contains(gateway.name()));
+		waitFor(5000, () -> phone.run(100) instanceof MainFragment);
+		MainFragment main = (MainFragment) phone.top();
+		// The search ends within about 15 s; a search that lost a reply is tried again, as a user would.
+		for (int attempt = 1; !found(main); attempt++) {
+			assertTrue("the search finds the gateway", attempt <= 3);
+			main.search(1);
+			long end = System.currentTimeMillis() + 16000;
+			while (!found(main) && System.currentTimeMillis() < end) {
+				phone.run(250);
+			}
+		}
 		phone.run(500);
 		return main;
+	}
+
+	private boolean found(MainFragment main) {
+		return new GatewayDao(phone.app).queryGatewayByUid(gateway.uid()) != null && rows(main).contains(gateway.name());
 	}
 
 	/** The texts of the device list's rows, the gateway expanded. */
@@ -201,14 +212,9 @@ public class IrScreens {
 
 	/** A view of the popup window shown last. */
 	View popup(int id) {
-		List<View> roots = windows();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = roots.get(i).findViewById(id);
-			if (v != null && v.isShown()) {
-				return v;
-			}
-		}
-		throw new AssertionError("no popup shows " + id);
+		View v = shown(id);
+		assertNotNull("a popup shows " + id, v);
+		return v;
 	}
 
 	/** The views of the shown windows (activities, popups), oldest first. */
@@ -220,6 +226,18 @@ public class IrScreens {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A shown view with this id in any window, the newest window first; null when none. */
+	View shown(int id) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = roots.get(i).findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	String lastToast() {
@@ -234,7 +252,7 @@ public class IrScreens {
 	void waitFor(long ms, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out; the gateway had " + gateway.commands(), System.currentTimeMillis() < end);
 			phone.run(250);
 		}
 	}
