@@ -66,7 +66,8 @@ public class IrScreens {
 		phone.launch();
 		waitFor(5000, () -> phone.run(100) instanceof MainFragment);
 		MainFragment main = (MainFragment) phone.top();
-		// The search ends within about 15 s; a search that lost a reply is tried again, as a user would.
+		// The search ends within about 15 s. Earlier tests' service instances may leave app sockets bound to
+		// port 10000 that take a reply; a search that lost one is tried again, as a user would.
 		for (int attempt = 1; !found(main); attempt++) {
 			assertTrue("the search finds the gateway", attempt <= 3);
 			main.search(1);
