@@ -66,8 +66,8 @@ public class IrScreens {
 		phone.launch();
 		waitFor(5000, () -> phone.run(100) instanceof MainFragment);
 		MainFragment main = (MainFragment) phone.top();
-		// The search ends within about 15 s. Earlier tests' service instances may leave app sockets bound to
-		// port 10000 that take a reply; a search that lost one is tried again, as a user would.
+		// The search ends within about 15 s; a search that lost a reply is tried again, as a user would.
+		releaseClosedChannels();
 		for (int attempt = 1; !found(main); attempt++) {
 			assertTrue("the search finds the gateway", attempt <= 3);
 			main.search(1);
@@ -78,6 +78,20 @@ public class IrScreens {
 		}
 		phone.run(500);
 		return main;
+	}
+
+	/**
+	 * Each start makes a new service instance here (the phone stand-in starts every service it is asked
+	 * for), and each binds the app's channel anew; a closed channel's port is freed only when its receive
+	 * thread's selector wakes. Waking those threads frees the port for the one open channel.
+	 */
+	private void releaseClosedChannels() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals("com.zenlavex.irhost.mina.NioReceiveThread")) {
+				t.interrupt();
+			}
+		}
+		phone.run(200);
 	}
 
 	private boolean found(MainFragment main) {
