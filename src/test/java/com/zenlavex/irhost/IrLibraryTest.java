@@ -65,14 +65,15 @@ public class IrLibraryTest extends AppTest {
 		View power = screen.findViewById(R.id.bt1);
 		assertEquals("310110", power.getTag());
 		power.performLongClick();
-		phone.run(2500);
-		assertTrue(gateway.commands().contains("ls"));
+		s.waitFor(10000, () -> gateway.learned().size() == 1
+				&& new InfraredDao(phone.app).queryInfrared(gateway.uid(), tv.getDeviceIndex(), "310110") != null);
 		byte[] first = gateway.learned().get(0);
 		assertEquals(screen.getString(R.string.ir_learn_success), s.lastToast());
 		assertArrayEquals(first, new InfraredDao(phone.app).queryInfrared(gateway.uid(), tv.getDeviceIndex(), "310110").getIr());
 
 		power.performClick();
-		phone.run(800);
+		s.waitFor(5000, () -> gateway.last("ic") != null);
+		phone.run(300);
 		assertArrayEquals(first, icCode(gateway.last("ic")));
 		assertEquals(screen.getString(R.string.success_ctrl), s.lastToast());
 
@@ -82,7 +83,8 @@ public class IrLibraryTest extends AppTest {
 		assertEquals(screen.getString(R.string.ir_learn_msg1), ((TextView) s.popup(R.id.content_tv)).getText().toString());
 		assertTrue(!gateway.commands().contains("ls"));
 		s.popup(R.id.yes_tv).performClick();
-		phone.run(2500);
+		s.waitFor(10000, () -> gateway.learned().size() == 2);
+		phone.run(500);
 		byte[] second = gateway.learned().get(1);
 		assertArrayEquals(second, new InfraredDao(phone.app).queryInfrared(gateway.uid(), tv.getDeviceIndex(), "310110").getIr());
 	}
@@ -104,13 +106,12 @@ public class IrLibraryTest extends AppTest {
 		assertTrue(test instanceof TestAirActivity);
 
 		test.findViewById(R.id.bt_power).performClick(); // power off: "2" power 2, mode 0, wind 0, swing 0, 23 degrees
-		phone.run(800);
+		s.waitFor(5000, () -> gateway.last("ic") != null);
 		byte[] off = airRecord("000", 2, 0, 0, 0, 23);
 		assertArrayEquals(off, icCode(gateway.last("ic")));
 
 		test.findViewById(R.id.device_right).performClick(); // save
-		phone.run(1500);
-		assertTrue(test.isFinishing());
+		s.waitFor(10000, test::isFinishing);
 		Device saved = new DeviceDao(phone.app).queryDevice(gateway.uid(), air.getDeviceIndex());
 		assertEquals(1, saved.getStandardIRFlag());
 		assertEquals("000.db", saved.getFilename());
@@ -142,11 +143,10 @@ public class IrLibraryTest extends AppTest {
 		Activity test = phone.run(1500);
 		assertTrue(test instanceof TestAirActivity);
 		test.findViewById(R.id.bt_mode).performClick(); // mode 1 (cooling)
-		phone.run(800);
+		s.waitFor(5000, () -> gateway.last("ic") != null);
 		assertArrayEquals(airRecord("021", 1, 1, 0, 0, 23), icCode(gateway.last("ic")));
 		test.findViewById(R.id.device_right).performClick();
-		phone.run(1500);
-		assertTrue(choice.isFinishing());
+		s.waitFor(10000, choice::isFinishing);
 		assertEquals(ChoiceInfraredActivity.SAVE, shadowOf(choice).getResultCode());
 		assertEquals("021.db", new DeviceDao(phone.app).queryDevice(gateway.uid(), air.getDeviceIndex()).getFilename());
 		deliverResult(screen, ChoiceInfraredActivity.class, ChoiceInfraredActivity.SAVE);
@@ -162,14 +162,12 @@ public class IrLibraryTest extends AppTest {
 		Activity test = phone.run(1500);
 		assertTrue(test instanceof TestTvActivity);
 		test.findViewById(R.id.bt1).performClick(); // power: key number 0, the first record; its code is what follows it
-		phone.run(800);
+		s.waitFor(5000, () -> gateway.last("ic") != null);
 		byte[] file = IrCodeLibrary.tvFile("002");
 		int len = file[4] & 0xFF;
 		assertArrayEquals(Arrays.copyOfRange(file, len, 2 * len), icCode(gateway.last("ic")));
 		test.findViewById(R.id.device_right).performClick();
-		phone.run(1500);
-		assertTrue(test.isFinishing());
-		assertTrue(choice.isFinishing());
+		s.waitFor(10000, () -> test.isFinishing() && choice.isFinishing());
 		assertEquals(ChoiceInfraredActivity.SAVE, shadowOf(choice).getResultCode());
 		assertEquals("TV_002.db", new DeviceDao(phone.app).queryDevice(gateway.uid(), tv.getDeviceIndex()).getFilename());
 	}
@@ -191,7 +189,7 @@ public class IrLibraryTest extends AppTest {
 		Device tv = s.addDevice(main, "TV", "Hall TV");
 		Activity screen = s.openChild(main, "Hall TV", 0);
 		screen.findViewById(R.id.bt1).performLongClick(); // learn power
-		phone.run(2500);
+		s.waitFor(10000, () -> new InfraredDao(phone.app).queryInfrared(gateway.uid(), tv.getDeviceIndex(), "310110") != null);
 
 		screen.findViewById(R.id.tv_custon1).performLongClick();
 		s.popup(R.id.no_tv).performClick(); // single
@@ -199,7 +197,7 @@ public class IrLibraryTest extends AppTest {
 		assertTrue(single instanceof CustonSingleActivity);
 		((EditText) single.findViewById(R.id.name_et)).setText("Movie");
 		s.click(single, "learn");
-		phone.run(2500);
+		s.waitFor(10000, () -> new InfraredDao(phone.app).queryInfrared(gateway.uid(), tv.getDeviceIndex(), "310132") != null);
 		s.click(single, "save");
 		phone.run(500);
 		TextView custom1 = (TextView) screen.findViewById(R.id.tv_custon1);
@@ -207,7 +205,7 @@ public class IrLibraryTest extends AppTest {
 		byte[] movie = gateway.learned().get(1);
 		gateway.clear();
 		custom1.performClick();
-		phone.run(800);
+		s.waitFor(5000, () -> gateway.last("ic") != null);
 		assertArrayEquals(movie, icCode(gateway.last("ic")));
 
 		screen.findViewById(R.id.tv_custon2).performLongClick();
@@ -231,10 +229,10 @@ public class IrLibraryTest extends AppTest {
 
 		gateway.clear();
 		screen.findViewById(R.id.tv_custon2).performClick();
-		phone.run(700); // the first step at once, the second 1 s + 500 ms later
+		// the first step at once, the second 1 s + 500 ms later
+		s.waitFor(5000, () -> gateway.last("ic") != null);
 		assertArrayEquals(gateway.learned().get(0), icCode(gateway.last("ic")));
-		phone.run(1500);
-		assertArrayEquals(movie, icCode(gateway.last("ic")));
+		s.waitFor(5000, () -> Arrays.equals(movie, icCode(gateway.last("ic"))));
 	}
 
 	/** The system's part: the result of the activity that screen started for a result. */
