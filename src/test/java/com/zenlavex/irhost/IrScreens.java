@@ -43,8 +43,36 @@ public class IrScreens {
 		System.setSecurityManager(new NoExit());
 	}
 
+	/**
+	 * Ends the app's receive threads of this test (the phone stand-in makes a service instance, and so a
+	 * thread, per start; they run until the app exits), their channel closed first so that its port is free.
+	 */
 	void close() {
-		System.setSecurityManager(before);
+		try {
+			java.lang.reflect.Field ch = com.zenlavex.irhost.mina.MinaService.class.getDeclaredField("receiveChannel");
+			ch.setAccessible(true);
+			java.nio.channels.DatagramChannel c = (java.nio.channels.DatagramChannel) ch.get(null);
+			if (c != null) {
+				c.close();
+			}
+			wakeReceiveThreads();
+			Thread.sleep(100);
+			com.zenlavex.irhost.application.IrHostApp.getInstance().setExitApp(true);
+			wakeReceiveThreads();
+			Thread.sleep(100);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
+	private static void wakeReceiveThreads() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals("com.zenlavex.irhost.mina.NioReceiveThread")) {
+				t.interrupt();
+			}
+		}
 	}
 
 	/** The app ends itself with System.exit on a crash. */
@@ -86,11 +114,7 @@ public class IrScreens {
 	 * thread's selector wakes. Waking those threads frees the port for the one open channel.
 	 */
 	private void releaseClosedChannels() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().equals("com.zenlavex.irhost.mina.NioReceiveThread")) {
-				t.interrupt();
-			}
-		}
+		wakeReceiveThreads();
 		phone.run(200);
 	}
 
