@@ -60,6 +60,10 @@ public class IrScreens {
 			com.zenlavex.irhost.application.IrHostApp.getInstance().setExitApp(true);
 			wakeReceiveThreads();
 			Thread.sleep(100);
+			com.zenlavex.irhost.application.IrHostApp.getInstance().setExitApp(false);
+			java.lang.reflect.Field helper = com.zenlavex.irhost.db.DBHelper.class.getDeclaredField("helper");
+			helper.setAccessible(true);
+			helper.set(null, null); // this test's database goes with its app
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		} finally {
