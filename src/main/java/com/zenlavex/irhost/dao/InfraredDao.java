@@ -58,23 +58,7 @@ public class InfraredDao {
 	 * 获取一个可用的红外索引(大于0)
 	 */
 	public int obtainIndex() {
-		synchronized (DBHelper.LOCK) {
-			int index = 1;
-			SQLiteDatabase db = null;
-			Cursor cursor = null;
-			try {
-				db = helper.getReadDb();
-				cursor = db.rawQuery("select max(irIndex) from irLearn", null);
-				if (cursor.moveToFirst()) {
-					index = Math.max(cursor.getInt(0), 0) + 1;
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				DBHelper.close(db, cursor);
-			}
-			return index;
-		}
+		return helper.nextIndex("irIndex", "irLearn");
 	}
 
 	/**

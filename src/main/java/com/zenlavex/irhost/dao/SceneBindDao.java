@@ -62,23 +62,7 @@ public class SceneBindDao {
 	 * 获取一个可用的绑定索引(大于0)
 	 */
 	public int obtainSceneBindIndex() {
-		synchronized (DBHelper.LOCK) {
-			int index = 1;
-			SQLiteDatabase db = null;
-			Cursor cursor = null;
-			try {
-				db = helper.getReadDb();
-				cursor = db.rawQuery("select max(scenebindIndex) from scenebind", null);
-				if (cursor.moveToFirst()) {
-					index = Math.max(cursor.getInt(0), 0) + 1;
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				DBHelper.close(db, cursor);
-			}
-			return index;
-		}
+		return helper.nextIndex("scenebindIndex", "scenebind");
 	}
 
 	/**

@@ -27,23 +27,7 @@ public class SceneDao {
 	 * 获取一个可用的场景索引(大于0)
 	 */
 	public int obtainSceneIndex() {
-		synchronized (DBHelper.LOCK) {
-			int index = 1;
-			SQLiteDatabase db = null;
-			Cursor cursor = null;
-			try {
-				db = helper.getReadDb();
-				cursor = db.rawQuery("select max(sceneIndex) from scene", null);
-				if (cursor.moveToFirst()) {
-					index = Math.max(cursor.getInt(0), 0) + 1;
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				DBHelper.close(db, cursor);
-			}
-			return index;
-		}
+		return helper.nextIndex("sceneIndex", "scene");
 	}
 
 	/**

@@ -299,4 +299,26 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * A new record index: the largest index in column of table plus one, 1 for an empty table.
+     */
+    public int nextIndex(String column, String table) {
+        synchronized (LOCK) {
+            int index = 1;
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = getReadDb();
+                cursor = db.rawQuery("select max(" + column + ") from " + table, null);
+                if (cursor.moveToFirst()) {
+                    index = Math.max(cursor.getInt(0), 0) + 1;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                close(db, cursor);
+            }
+            return index;
+        }
+    }
 }
