@@ -89,6 +89,7 @@ public class GatewayStandIn extends UdpStandIn {
 		System.arraycopy(new byte[] { 127, 0, 0, 3 }, 0, g, 74, 4);
 		Frames.u16(g, 78, PORT);
 		System.arraycopy(new byte[] { 127, 0, 0, 2, 127, 0, 0, 1, -1, -1, -1, -1 }, 0, g, 120, 12);
+		g[132] = 1; // DST code 1: no daylight saving, whole-hour zone (+135: 0, UTC)
 		g[134] = 1;
 		g[137] = (byte) 0xFF;
 		tables.put(3, new TreeMap<>());

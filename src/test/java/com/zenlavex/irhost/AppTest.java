@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.channels.DatagramChannel;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.CloudStandIn;
 import standin.GatewayStandIn;
@@ -42,6 +43,7 @@ public abstract class AppTest {
 	@Before
 	public void setUpPhone() throws Exception {
 		newProcess();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the phone's zone: the gateway stand-in's
 		phone = new Phone().network(true);
 		gateway = new GatewayStandIn();
 		gateway.start();

@@ -187,8 +187,17 @@ public class GatewayLinkTest extends AppTest {
 	}
 
 	@Test
-	public void clockOffAndZoneDifferingBringThePromptAndYesSyncsZoneAndClock() {
-		searched();
+	public void clockOffAfterASearchOrAStartBringsThePromptAndYesSyncsZoneAndClock() {
+		gateway.setClockOffset(-3600);
+		openSearch(laterStart());
+		assertTrue(waitFor(() -> syncPromptShown()));
+		PopupWindow found = latestPopup();
+		found.getContentView().findViewById(R.id.yes_btn).performClick();
+		assertTrue(waitFor(() -> !found.isShowing()));
+		assertTrue(gateway.commands().contains("cs"));
+		assertFalse(gateway.commands().contains("tm")); // the zones agree
+		assertTrue(Math.abs(gateway.clockOffset()) < 5);
+
 		leave();
 		gateway.setClockOffset(-3600);
 		gateway.setTimeZone(8, 0);
@@ -208,7 +217,6 @@ public class GatewayLinkTest extends AppTest {
 		assertTrue(Math.abs(stored.getTime() - (System.currentTimeMillis() / 1000 + SECONDS_1900_TO_1970)) < 5);
 
 		leave(); // in step now: the next start asks nothing
-		Global.statusMap.clear();
 		phone.launch();
 		assertTrue(waitFor(() -> loggedIn(gateway)));
 		phone.run(1500);
@@ -293,6 +301,7 @@ public class GatewayLinkTest extends AppTest {
 		phone.activities.clear();
 		IrHostApp.getInstance().setExitApp(true);
 		phone.stop();
+		Global.statusMap.clear(); // the process's state ends with it
 	}
 
 	private PopupWindow latestPopup() {

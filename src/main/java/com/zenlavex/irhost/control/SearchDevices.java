@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.zenlavex.irhost.bo.Gateway;
 import com.zenlavex.irhost.dao.GatewayDao;
+import com.zenlavex.irhost.data.Global;
 import com.zenlavex.irhost.util.LogUtil;
 
 import java.util.ArrayList;
@@ -71,7 +72,6 @@ public abstract class SearchDevices {
 					// Must run before searchResult because it is what sets isSearchSuccess; any
 					// gateway at 4 gives 0, otherwise -17.
 					clearFailedSocket();
-					new GatewayDao(context).updAllNewFlags();
 					searchResult(isSearchSuccess ? 0 : -17);
 				}
 			}.start();
@@ -186,6 +186,7 @@ public abstract class SearchDevices {
 			finishCount++;
 			if (result == 0xff) {
 				resultMap.put(uid, 4);
+				Global.statusMap.put(uid, 4);
 			} else if (result == 11) {
 				resultMap.put(uid, 5);
 			} else {
