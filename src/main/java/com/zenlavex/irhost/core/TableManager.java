@@ -3,7 +3,7 @@ package com.zenlavex.irhost.core;
 import com.zenlavex.irhost.application.IrHostApp;
 import com.zenlavex.irhost.bo.Gateway;
 import com.zenlavex.irhost.bo.Timing;
-import com.zenlavex.irhost.util.StringUtil;
+import com.zenlavex.irhost.util.CmdUtil;
 import com.zenlavex.irhost.util.TableUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -75,7 +75,7 @@ public class TableManager {
 		byte[] ir = timing.getIr() == null ? new byte[0] : timing.getIr();
 		int len = timing.getTaskType() < 0 ? 30 : timing.getTaskType() == 0 ? 40 : 44 + ir.length;
 		ByteBuffer buf = ByteBuffer.allocate(len).order(ByteOrder.LITTLE_ENDIAN);
-		buf.putShort((short) (len - 2)).putShort((short) timing.getTimingNo()).put(text(timing.getName(), 16));
+		buf.putShort((short) (len - 2)).putShort((short) timing.getTimingNo()).put(CmdUtil.text(timing.getName(), 16));
 		if (timing.getTaskType() < 0) {
 			buf.putShort((short) timing.getValue());
 		}
@@ -87,7 +87,7 @@ public class TableManager {
 					.put((byte) timing.getCmd()).put((byte) timing.getData()).putInt(timing.getRfid());
 		} else if (timing.getTaskType() > 0) {
 			buf.putInt(timing.getDeviceIndex()).put((byte) timing.getActiveFlag()).put((byte) 1)
-					.put(text(timing.getCommand(), 8)).putShort((short) ir.length).put(ir);
+					.put(CmdUtil.text(timing.getCommand(), 8)).putShort((short) ir.length).put(ir);
 		}
 		return buf.array();
 	}
@@ -95,37 +95,19 @@ public class TableManager {
 	private byte[] gatewayRecord(Gateway g) throws UnsupportedEncodingException {
 		ByteBuffer buf = ByteBuffer.allocate(140).order(ByteOrder.LITTLE_ENDIAN);
 		buf.putShort((short) 138).putShort((short) g.getGatewayIndex()).putShort((short) g.getVersionID())
-				.put(hex(g.getUid(), 12)).put(hex(g.getLocalPassword(), 12)).put(text(g.getRemotePassword(), 12));
-		byte[] name = text(g.getName(), 16);
+				.put(CmdUtil.hex(g.getUid(), 12)).put(CmdUtil.hex(g.getLocalPassword(), 12)).put(CmdUtil.text(g.getRemotePassword(), 12));
+		byte[] name = CmdUtil.text(g.getName(), 16);
 		if (g.getName() == null || g.getName().length() == 0) {
 			java.util.Arrays.fill(name, (byte) 0xFF);
 		}
 		buf.put(name).putShort((short) g.getOperateType()).putInt(g.getHardwVersion())
 				.putInt(g.getFirmwareVersion()).putInt(g.getCC3000FirmwareVersion())
-				.putShort((short) g.getStaticServerPort()).put(hex(g.getStaticServerIP(), 4))
-				.putShort((short) g.getDomainServerPort()).put(text(g.getDomainName(), 40))
-				.put(hex(g.getLocalStaticIP(), 4)).put(hex(g.getLocalGateway(), 4)).put(hex(g.getLocalNetMask(), 4))
+				.putShort((short) g.getStaticServerPort()).put(CmdUtil.hex(g.getStaticServerIP(), 4))
+				.putShort((short) g.getDomainServerPort()).put(CmdUtil.text(g.getDomainName(), 40))
+				.put(CmdUtil.hex(g.getLocalStaticIP(), 4)).put(CmdUtil.hex(g.getLocalGateway(), 4)).put(CmdUtil.hex(g.getLocalNetMask(), 4))
 				.put((byte) g.getDST()).put((byte) g.getDiscoverMode()).put((byte) g.getTimeZoneSet())
 				.put((byte) g.getTimeZone()).put((byte) g.getCountdownType()).put((byte) g.getCommand())
 				.putShort((short) g.getSecond());
 		return buf.array();
-	}
-
-	private static byte[] text(String s, int n) throws UnsupportedEncodingException {
-		byte[] out = new byte[n];
-		if (s != null) {
-			byte[] b = s.getBytes("GBK");
-			System.arraycopy(b, 0, out, 0, Math.min(n, b.length));
-		}
-		return out;
-	}
-
-	private static byte[] hex(String s, int n) {
-		byte[] out = new byte[n];
-		byte[] b = StringUtil.hexStringToBytes(s);
-		if (b != null) {
-			System.arraycopy(b, 0, out, 0, Math.min(n, b.length));
-		}
-		return out;
 	}
 }

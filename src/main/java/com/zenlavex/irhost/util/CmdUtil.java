@@ -63,7 +63,7 @@ public class CmdUtil {
 		return buf;
 	}
 
-	private static byte[] text(String s, int n) {
+	public static byte[] text(String s, int n) {
 		byte[] out = new byte[n];
 		if (s != null) {
 			byte[] b;
@@ -77,7 +77,7 @@ public class CmdUtil {
 		return out;
 	}
 
-	private static byte[] hex(String s, int n) {
+	public static byte[] hex(String s, int n) {
 		byte[] out = new byte[n];
 		byte[] b = StringUtil.hexStringToBytes(s);
 		if (b != null) {
