@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenlavex.irhost.fragment.LoginFragment;
 import com.zenlavex.irhost.fragment.MainFragment;
@@ -24,7 +22,6 @@ import com.zenlavex.smartcontrol.R;
 
 import org.junit.Test;
 
-import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Frames;
@@ -91,7 +88,7 @@ public class AccountTest extends AppTest {
 		main = mainScreen(phone);
 		Fragment shown = personal(phone, main);
 		assertTrue(shown instanceof PersonalFragment);
-		assertTrue(until(phone, () -> UserTool.isLogined(phone.app), 10000));
+		assertTrue(phone.until(() -> UserTool.isLogined(phone.app), 10000));
 		assertTrue(cloud.commands().contains("ul"));
 	}
 
@@ -166,7 +163,7 @@ public class AccountTest extends AppTest {
 		cloud.clear();
 		assertEquals(text(R.string.up_success), nextToast(phone, () -> {
 			changePassword(change, PWD, "newpass2");
-			until(phone, () -> cloud.commands().contains("up"), 5000);
+			phone.until(() -> cloud.commands().contains("up"), 5000);
 			cloud.setSilent(false);
 		}));
 		assertEquals(MD5.md5("newpass2"), cloud.md5("walker6"));
@@ -184,26 +181,17 @@ public class AccountTest extends AppTest {
 
 	/** Lets the app run until the main screen is in front. */
 	static MainFragment mainScreen(Phone phone) {
-		assertTrue("main screen", until(phone, () -> phone.top() instanceof MainFragment, 10000));
+		assertTrue("main screen", phone.until(() -> phone.top() instanceof MainFragment, 10000));
 		return (MainFragment) phone.top();
-	}
-
-	/** Lets the app run until done holds (at most ms of real time). */
-	static boolean until(Phone phone, BooleanSupplier done, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
-		return done.getAsBoolean();
 	}
 
 	/** Does what the user does, lets the app run until it shows a toast: its text. */
 	static String nextToast(Phone phone, Runnable action) {
 		int shown = ShadowToast.shownToastCount();
 		action.run();
-		assertTrue("a toast", until(phone, () -> ShadowToast.shownToastCount() > shown, 15000));
+		assertTrue("a toast", phone.until(() -> ShadowToast.shownToastCount() > shown, 15000));
 		phone.run(300);
-		return toast();
+		return Phone.toast();
 	}
 
 	/** Opens the side menu and its personal entry: the page it shows. */
@@ -233,7 +221,7 @@ public class AccountTest extends AppTest {
 		}
 		String said = nextToast(phone, () -> v.findViewById(R.id.login_tv).performClick());
 		if (said.equals(phone.app.getString(R.string.login_success))) {
-			assertTrue("personal page", until(phone, () -> page(main) instanceof PersonalFragment, 5000));
+			assertTrue("personal page", phone.until(() -> page(main) instanceof PersonalFragment, 5000));
 		}
 		return said;
 	}
@@ -264,33 +252,12 @@ public class AccountTest extends AppTest {
 
 	/** Clicks the button that shows this text. */
 	static void click(Activity a, int text) {
-		Button b = button(a.getWindow().getDecorView(), a.getString(text));
+		View b = Phone.find(a.getWindow().getDecorView(), v -> v instanceof Button && a.getString(text).contentEquals(((Button) v).getText()));
 		assertTrue(a.getString(text) + " shown", b != null && b.isShown());
 		b.performClick();
 	}
 
-	private static Button button(View v, String text) {
-		if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = button(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	String text(int id) {
 		return phone.app.getString(id);
-	}
-
-	/** The text of the last toast shown. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : String.join(" ", Phone.texts(t.getView()));
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zenlavex.irhost.bo.Device;
 import com.zenlavex.irhost.bo.Infrared;
-import com.zenlavex.irhost.dao.DeviceDao;
 import com.zenlavex.irhost.dao.InfraredDao;
 import com.zenlavex.irhost.fragment.MainFragment;
 import com.zenlavex.irhost.infrared.MiRemoteCode;
@@ -59,10 +58,10 @@ public class AddDeviceTest extends AppTest {
 		Activity add = s.openAdd(main);
 		((EditText) add.findViewById(R.id.name_et)).setText("  ");
 		s.click(add, "save");
-		assertEquals(add.getString(R.string.add_name_null), s.lastToast());
+		assertEquals(add.getString(R.string.add_name_null), Phone.toast());
 		((EditText) add.findViewById(R.id.name_et)).setText("Lamp");
 		s.click(add, "save");
-		assertEquals(add.getString(R.string.add_devicetype_not_choice), s.lastToast());
+		assertEquals(add.getString(R.string.add_devicetype_not_choice), Phone.toast());
 		assertTrue(phone.top() == add);
 		assertNull(s.device("Lamp"));
 	}
@@ -79,7 +78,7 @@ public class AddDeviceTest extends AppTest {
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		phone.run(800);
 		assertEquals("Den TV", s.device("Den TV").getName());
-		assertEquals(edit.getString(R.string.modifyOutlet_success), s.lastToast());
+		assertEquals(edit.getString(R.string.modifyOutlet_success), Phone.toast());
 		edit.findViewById(R.id.edit_icon11).performClick(); // the TV icon, type 9
 		phone.run(200);
 		assertEquals(9, s.device("Den TV").geticonType());

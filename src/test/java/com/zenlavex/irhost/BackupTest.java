@@ -3,7 +3,6 @@ package com.zenlavex.irhost;
 import static com.zenlavex.irhost.AccountTest.PWD;
 import static com.zenlavex.irhost.AccountTest.page;
 import static com.zenlavex.irhost.AccountTest.nextToast;
-import static com.zenlavex.irhost.AccountTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -126,7 +125,7 @@ public class BackupTest extends AppTest {
 		Activity a = phone.run(300);
 		assertTrue(a instanceof BackUpActivity);
 		// the list arrives from the server
-		assertTrue(until(phone, () -> ((ListView) a.findViewById(R.id.recoveryList_lv)).getAdapter() != null, 10000));
+		assertTrue(phone.until(() -> ((ListView) a.findViewById(R.id.recoveryList_lv)).getAdapter() != null, 10000));
 		return (BackUpActivity) a;
 	}
 
@@ -149,7 +148,7 @@ public class BackupTest extends AppTest {
 		PopupWindow window = shadowOf(phone.app).getLatestPopupWindow();
 		popup.findViewById(R.id.yes_tv).performClick();
 		// the popup closes when the server's answer arrives
-		until(phone, () -> !window.isShowing(), 10000);
+		phone.until(() -> !window.isShowing(), 10000);
 	}
 
 	private View popupView() {

@@ -12,13 +12,11 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenlavex.irhost.bo.CustomInfrared;
 import com.zenlavex.irhost.bo.Device;
@@ -132,10 +130,7 @@ public abstract class DeviceScreens extends AppTest {
 
 	/** Lets the app run until done holds (30 s at most: the machine may be busy). */
 	void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.until(done, 30000);
 	}
 
 	/** Does what the user does, lets the app run until it shows a toast: its text. */
@@ -143,7 +138,7 @@ public abstract class DeviceScreens extends AppTest {
 		int shown = ShadowToast.shownToastCount();
 		action.run();
 		until(() -> ShadowToast.shownToastCount() > shown);
-		return toast();
+		return Phone.toast();
 	}
 
 	/** The last dc the gateway got is an RF one with this key (0 off/close, 1 on/open, 6 stop), RF key and the row's rfid. */
@@ -194,7 +189,7 @@ public abstract class DeviceScreens extends AppTest {
 	}
 
 	static View button(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), text);
+		return Phone.find(a.getWindow().getDecorView(), v -> v instanceof Button && text.equals(((Button) v).getText().toString()) && v.isShown());
 	}
 
 	Device stored(int type) {
@@ -297,29 +292,8 @@ public abstract class DeviceScreens extends AppTest {
 	}
 
 	static void clickText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = button(a, text);
 		assertNotNull(text, v);
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The text of the latest toast (ToastUtil shows its own text view). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView()).getText().toString();
 	}
 }

@@ -346,11 +346,7 @@ public class GatewayLinkTest extends AppTest {
 
 	/** Runs the app (real time and Robolectric's clock together) until done, for at most 20 s. */
 	private boolean waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
-		return done.getAsBoolean();
+		return phone.until(done, 20000);
 	}
 
 	/** Runs the app with Robolectric's clock 2.5 times faster than real time until done. */

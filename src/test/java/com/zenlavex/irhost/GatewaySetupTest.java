@@ -25,7 +25,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenlavex.irhost.ap.net.APSocket;
 import com.zenlavex.irhost.bo.Device;
@@ -41,10 +40,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,7 +109,7 @@ public class GatewaySetupTest extends AppTest {
 		((EditText) config.findViewById(R.id.pwd)).setText(WIFI_PASSWORD);
 		config.findViewById(R.id.startConfig_btn).performClick();
 		phone.run(300);
-		assertEquals(config.getString(R.string.net_not_wifi), toast());
+		assertEquals(config.getString(R.string.net_not_wifi), Phone.toast());
 		assertFalse(fresh.onWifi());
 	}
 
@@ -335,38 +332,9 @@ public class GatewaySetupTest extends AppTest {
 
 	/** The view whose android:onClick names handler. */
 	private static View findOnClick(Activity a, String handler) {
-		View v = findOnClick(a.getWindow().getDecorView(), handler);
+		View v = Phone.withOnClick(a, handler);
 		assertTrue(handler, v != null);
 		return v;
-	}
-
-	private static View findOnClick(View v, String handler) {
-		if (v.hasOnClickListeners()) {
-			try {
-				Field f = View.class.getDeclaredField("mListenerInfo");
-				f.setAccessible(true);
-				Object info = f.get(v);
-				Field l = info.getClass().getDeclaredField("mOnClickListener");
-				l.setAccessible(true);
-				Object listener = l.get(info);
-				Field m = listener.getClass().getDeclaredField("mMethodName");
-				m.setAccessible(true);
-				if (handler.equals(m.get(listener))) {
-					return v;
-				}
-			} catch (ReflectiveOperationException e) {
-				// not a declared onClick
-			}
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View found = findOnClick(((android.view.ViewGroup) v).getChildAt(i), handler);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private int discoverMode() {
@@ -505,18 +473,13 @@ public class GatewaySetupTest extends AppTest {
 		return names;
 	}
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null || !(t.getView() instanceof TextView) ? null : ((TextView) t.getView()).getText().toString();
-	}
-
 	/** Lets the app run until done holds (or ms pass), noting the toasts shown meanwhile. */
 	private boolean waitFor(BooleanSupplier done, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			phone.run(100);
 			wifiTick();
-			String t = toast();
+			String t = Phone.toast();
 			if (t != null && (toasts.isEmpty() || !toasts.get(toasts.size() - 1).equals(t))) {
 				toasts.add(t);
 			}

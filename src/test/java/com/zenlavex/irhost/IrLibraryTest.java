@@ -3,12 +3,10 @@ package com.zenlavex.irhost;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
 
 import standin.HttpStandIn;
 import standin.IrCodeLibrary;
@@ -68,14 +65,14 @@ public class IrLibraryTest extends AppTest {
 		s.waitFor(10000, () -> gateway.learned().size() == 1
 				&& new InfraredDao(phone.app).queryInfrared(gateway.uid(), tv.getDeviceIndex(), "310110") != null);
 		byte[] first = gateway.learned().get(0);
-		assertEquals(screen.getString(R.string.ir_learn_success), s.lastToast());
+		assertEquals(screen.getString(R.string.ir_learn_success), Phone.toast());
 		assertArrayEquals(first, new InfraredDao(phone.app).queryInfrared(gateway.uid(), tv.getDeviceIndex(), "310110").getIr());
 
 		power.performClick();
 		s.waitFor(5000, () -> gateway.last("ic") != null);
 		phone.run(300);
 		assertArrayEquals(first, icCode(gateway.last("ic")));
-		assertEquals(screen.getString(R.string.success_ctrl), s.lastToast());
+		assertEquals(screen.getString(R.string.success_ctrl), Phone.toast());
 
 		gateway.clear();
 		power.performLongClick();
@@ -179,7 +176,7 @@ public class IrLibraryTest extends AppTest {
 		Activity choice = openCodeChoice((DeviceFragment) s.openChild(main, "Bedroom", 0));
 		s.clickRow((ListView) choice.findViewById(R.id.model_lv), "4 Brand 1022");
 		phone.run(1500);
-		assertEquals(choice.getString(R.string.ir_down_fail), s.lastToast());
+		assertEquals(choice.getString(R.string.ir_down_fail), Phone.toast());
 		assertTrue(phone.top() == choice);
 	}
 

@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenlavex.irhost.bo.Device;
 import com.zenlavex.irhost.dao.DeviceDao;
@@ -40,7 +38,7 @@ public class IrScreens {
 		java.lang.reflect.Field helper = com.zenlavex.irhost.db.DBHelper.class.getDeclaredField("helper");
 		helper.setAccessible(true);
 		helper.set(null, null);
-		System.setSecurityManager(new NoExit());
+		System.setSecurityManager(new Phone.NoExit());
 	}
 
 	/**
@@ -76,18 +74,6 @@ public class IrScreens {
 			if (t.getClass().getName().equals("com.zenlavex.irhost.mina.NioReceiveThread")) {
 				t.interrupt();
 			}
-		}
-	}
-
-	/** The app ends itself with System.exit on a crash. */
-	static class NoExit extends SecurityManager {
-		@Override
-		public void checkPermission(java.security.Permission perm) {
-		}
-
-		@Override
-		public void checkExit(int status) {
-			throw new SecurityException("exit " + status);
 		}
 	}
 
@@ -193,7 +179,7 @@ public class IrScreens {
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandableListView);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View v = list.getChildAt(i);
-			ChildLayout c = v instanceof ChildLayout ? (ChildLayout) v : find(v, ChildLayout.class);
+			ChildLayout c = v instanceof ChildLayout ? (ChildLayout) v : (ChildLayout) Phone.find(v, ChildLayout.class::isInstance);
 			if (c != null && Phone.texts(c).contains(name)) {
 				return c;
 			}
@@ -203,42 +189,10 @@ public class IrScreens {
 
 	/** Calls the android:onClick handler name of a view of a. */
 	void click(Activity a, String handler) {
-		View v = withOnClick(a.getWindow().getDecorView(), a, handler);
+		View v = Phone.withOnClick(a, handler);
 		assertNotNull(handler + " wired", v);
 		v.performClick();
 		phone.run(300);
-	}
-
-	private View withOnClick(View v, Activity a, String handler) {
-		if (v.hasOnClickListeners() && handler.equals(onClickName(v))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = withOnClick(((ViewGroup) v).getChildAt(i), a, handler);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The method name of an android:onClick listener (a DeclaredOnClickListener keeps it in mMethodName). */
-	private static String onClickName(View v) {
-		try {
-			Object li = field(View.class, v, "mListenerInfo");
-			Object l = field(li.getClass(), li, "mOnClickListener");
-			return (String) field(l.getClass(), l, "mMethodName");
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	private static Object field(Class<?> c, Object o, String name) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** Clicks the list row that shows text. */
@@ -265,7 +219,7 @@ public class IrScreens {
 	static List<View> windows() {
 		try {
 			Object wmg = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-			return new ArrayList<>((List<View>) field(wmg.getClass(), wmg, "mViews"));
+			return new ArrayList<>((List<View>) Phone.field(wmg.getClass(), wmg, "mViews"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -283,36 +237,8 @@ public class IrScreens {
 		return null;
 	}
 
-	String lastToast() {
-		Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		View v = t.getView();
-		return v instanceof TextView ? ((TextView) v).getText().toString() : String.join(" ", Phone.texts(v));
-	}
-
 	void waitFor(long ms, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out; the gateway had " + gateway.commands(), System.currentTimeMillis() < end);
-			phone.run(250);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return (T) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T f = find(((ViewGroup) v).getChildAt(i), c);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		boolean held = phone.until(done, ms);
+		assertTrue("timed out; the gateway had " + gateway.commands(), held);
 	}
 }

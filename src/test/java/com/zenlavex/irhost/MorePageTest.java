@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -76,7 +74,7 @@ public class MorePageTest extends AppTest {
 		withText(about, R.string.checkUpdate).performClick();
 		// within 5 s real time, so before the screen's 10 s timeout (which says the same) on the slower fake clock
 		waitFor(() -> ShadowToast.getLatestToast() != null
-				&& about.getString(R.string.notNeedUpdate).equals(toastText()), 5000);
+				&& about.getString(R.string.notNeedUpdate).equals(Phone.toast()), 5000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -151,7 +149,7 @@ public class MorePageTest extends AppTest {
 	public void crashOpensTheCrashScreenAndRestartSendsTheReport() throws Exception {
 		start();
 		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new NoExit());
+		System.setSecurityManager(new Phone.NoExit());
 		try {
 			Activity crash = crash("device list lost its adapter");
 			restart(crash);
@@ -169,7 +167,7 @@ public class MorePageTest extends AppTest {
 	public void crashWithReportingOffRestartsWithoutSending() throws Exception {
 		start();
 		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new NoExit());
+		System.setSecurityManager(new Phone.NoExit());
 		try {
 			Activity crash = crash("timer list out of range");
 			withText(crash, R.string.report).performClick();
@@ -315,15 +313,7 @@ public class MorePageTest extends AppTest {
 	}
 
 	private void waitFor(BooleanSupplier done, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			phone.run(100);
-		}
-	}
-
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+		assertTrue("timed out", phone.until(done, ms));
 	}
 
 	private static String text(Activity a, int id) {
@@ -342,39 +332,8 @@ public class MorePageTest extends AppTest {
 
 	/** The shown view whose text is the string resource. */
 	private static View withText(Activity a, int string) {
-		View v = find(a.getWindow().getDecorView(), a.getString(string));
+		View v = Phone.withText(a.getWindow().getDecorView(), a.getString(string));
 		assertNotNull(a.getString(string), v);
 		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Keeps the test JVM alive when the app ends itself. */
-	private static final class NoExit extends SecurityManager {
-		@Override
-		public void checkExit(int status) {
-			throw new SecurityException("exit " + status);
-		}
-
-		@Override
-		public void checkPermission(Permission perm) {
-		}
-
-		@Override
-		public void checkPermission(Permission perm, Object context) {
-		}
 	}
 }

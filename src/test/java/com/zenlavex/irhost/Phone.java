@@ -20,11 +20,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -32,6 +34,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The phone's part under Robolectric: its network, and the system's part of starting what the app
@@ -107,6 +111,15 @@ public class Phone {
 		return top;
 	}
 
+	/** Lets the app run until done holds, for at most ms of real time: whether it holds. */
+	public boolean until(BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			run(100);
+		}
+		return done.getAsBoolean();
+	}
+
 	/** The app's task as ActivityManager.getRunningTasks reports it: the activity in front on top. */
 	private void runningTask(Class<?> top) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -163,6 +176,71 @@ public class Phone {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** The first view of v's tree (v first, then its children in order) that matches. */
+	public static View find(View v, Predicate<View> match) {
+		if (match.test(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), match);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The shown text view of v's tree whose text is text, or null. */
+	public static View withText(View v, String text) {
+		return find(v, w -> w instanceof TextView && w.isShown() && text.contentEquals(((TextView) w).getText()));
+	}
+
+	/** The view of a whose android:onClick names handler, or null. */
+	public static View withOnClick(Activity a, String handler) {
+		return find(a.getWindow().getDecorView(), v -> v.hasOnClickListeners() && handler.equals(onClickName(v)));
+	}
+
+	/** The method name of an android:onClick listener (a DeclaredOnClickListener keeps it in mMethodName). */
+	private static String onClickName(View v) {
+		try {
+			Object li = field(View.class, v, "mListenerInfo");
+			Object l = field(li.getClass(), li, "mOnClickListener");
+			return (String) field(l.getClass(), l, "mMethodName");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static Object field(Class<?> c, Object o, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The text of the last toast shown, or null. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : String.join(" ", texts(t.getView()));
+	}
+
+	/** Keeps the test JVM alive when the app ends itself with System.exit. */
+	static class NoExit extends SecurityManager {
+		@Override
+		public void checkPermission(java.security.Permission perm) {
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission perm, Object context) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			throw new SecurityException("exit " + status);
 		}
 	}
 

@@ -3,13 +3,11 @@ package com.zenlavex.irhost;
 import static com.zenlavex.irhost.TimingTest.await;
 import static com.zenlavex.irhost.TimingTest.back;
 import static com.zenlavex.irhost.TimingTest.tap;
-import static com.zenlavex.irhost.TimingTest.toast;
 import static com.zenlavex.irhost.TimingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +57,7 @@ public class SceneTest extends AppTest {
 		assertEquals("[Evening]", Phone.texts(scenes).toString());
 		gateway.clear();
 		scenes.performItemClick(scenes.getChildAt(0), 0, 0);
-		waitFor(phone, () -> main.getString(R.string.scene_ctrl_success_all).equals(toast()), 10000);
+		waitFor(phone, () -> main.getString(R.string.scene_ctrl_success_all).equals(Phone.toast()), 10000);
 		List<String> sent = gateway.commands();
 		assertEquals(sent.toString(), "dc", sent.get(0));
 		assertTrue(sent.toString(), sent.contains("ic") && sent.stream().allMatch(c -> c.equals("dc") || c.equals("ic")));
@@ -86,7 +84,7 @@ public class SceneTest extends AppTest {
 		tap(delete, R.string.delete);
 		phone.run(200);
 		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.yes_tv).performClick();
-		waitFor(phone, () -> main.getString(R.string.scene_delete_success).equals(toast()), 15000);
+		waitFor(phone, () -> main.getString(R.string.scene_delete_success).equals(Phone.toast()), 15000);
 		back(phone, main);
 		assertEquals("[]", Phone.texts(scenes).toString());
 		assertTrue(new SceneDao(phone.app).selAllScene().isEmpty());
@@ -100,12 +98,12 @@ public class SceneTest extends AppTest {
 		((EditText) scene.findViewById(R.id.name_et)).setText("Evening");
 		tap(scene, R.string.save);
 		phone.run(300);
-		assertEquals(scene.getString(R.string.scene_icon_no_choice), toast());
+		assertEquals(scene.getString(R.string.scene_icon_no_choice), Phone.toast());
 		((EditText) scene.findViewById(R.id.name_et)).setText("Eve");
 		((ViewGroup) scene.findViewById(R.id.icon_ll)).getChildAt(1).performClick();
 		tap(scene, R.string.save);
 		phone.run(300);
-		assertEquals(scene.getString(R.string.scene_name_length_error), toast());
+		assertEquals(scene.getString(R.string.scene_name_length_error), Phone.toast());
 		tap(scene, R.string.add);
 		phone.run(300);
 		assertTrue(phone.top() == scene);
@@ -134,7 +132,7 @@ public class SceneTest extends AppTest {
 		delay.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		phone.run(500);
 		tap(scene, R.string.save);
-		waitFor(phone, () -> scene.getString(R.string.save_success).equals(toast()), 15000);
+		waitFor(phone, () -> scene.getString(R.string.save_success).equals(Phone.toast()), 15000);
 		back(phone, main);
 	}
 

@@ -25,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayStandIn;
 
@@ -111,7 +110,7 @@ public class TimingTest extends AppTest {
 		assertEquals("Mon Wed", ((TextView) add.findViewById(R.id.timing_repeat)).getText().toString());
 		add.findViewById(R.id.timing_socketaction_bt).performClick();
 		tap(add, R.string.save);
-		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(toast()), 10000);
+		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(Phone.toast()), 10000);
 		List<byte[]> records = gateway.records(3);
 		assertEquals(1, records.size());
 		byte[] r = records.get(0);
@@ -131,11 +130,11 @@ public class TimingTest extends AppTest {
 		gateway.clear();
 		tap(edit, R.string.save);
 		phone.run(300);
-		assertEquals(edit.getString(R.string.timingInfoNotChange_error), toast());
+		assertEquals(edit.getString(R.string.timingInfoNotChange_error), Phone.toast());
 		assertTrue(gateway.commands().isEmpty());
 		spin(phone, edit, R.id.wheel_minute, 45);
 		tap(edit, R.string.save);
-		waitFor(phone, () -> edit.getString(R.string.modifyTimingSuccess).equals(toast()), 10000);
+		waitFor(phone, () -> edit.getString(R.string.modifyTimingSuccess).equals(Phone.toast()), 10000);
 		assertEquals(45, gateway.records(3).get(0)[27]);
 		back(phone, timings);
 		assertEquals("[06:45:00, Once, On]", rows(timings).toString());
@@ -143,7 +142,7 @@ public class TimingTest extends AppTest {
 		tap(delete, R.string.delete);
 		phone.run(200);
 		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.yes_tv).performClick();
-		waitFor(phone, () -> delete.getString(R.string.deleteTimingSuccess).equals(toast()), 10000);
+		waitFor(phone, () -> delete.getString(R.string.deleteTimingSuccess).equals(Phone.toast()), 10000);
 		assertTrue(gateway.records(3).isEmpty());
 		back(phone, timings);
 		assertEquals("[]", rows(timings).toString());
@@ -159,7 +158,7 @@ public class TimingTest extends AppTest {
 		tap(timings, R.string.add);
 		AddTimingActivity add = await(phone, AddTimingActivity.class);
 		tap(add, R.string.save);
-		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(toast()), 15000);
+		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(Phone.toast()), 15000);
 		assertEquals("[tm, rt, tm]", gateway.commands().toString());
 		assertEquals(2, gateway.records(3).size());
 		assertEquals(2, gateway.last("tm")[27]);
@@ -169,7 +168,7 @@ public class TimingTest extends AppTest {
 		spin(phone, edit, R.id.wheel_minute, 10);
 		gateway.failNext("tm", 250); // deleted on the gateway meanwhile
 		tap(edit, R.string.save);
-		waitFor(phone, () -> edit.getString(R.string.editTimingNull_error).equals(toast()), 10000);
+		waitFor(phone, () -> edit.getString(R.string.editTimingNull_error).equals(Phone.toast()), 10000);
 		back(phone, timings);
 		assertEquals(1, count(timings));
 	}
@@ -186,11 +185,11 @@ public class TimingTest extends AppTest {
 		tap(timings, R.string.add);
 		AddTimingActivity add = await(phone, AddTimingActivity.class);
 		tap(add, R.string.save);
-		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(toast()), 10000);
+		waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(Phone.toast()), 10000);
 		back(phone, timings);
 		assertEquals(10, count(timings));
 		tap(timings, R.string.add);
-		waitFor(phone, () -> timings.getString(R.string.timingMax).equals(toast()), 15000);
+		waitFor(phone, () -> timings.getString(R.string.timingMax).equals(Phone.toast()), 15000);
 		assertTrue(phone.run(500) == timings);
 		assertEquals(10, gateway.records(3).size());
 	}
@@ -207,7 +206,7 @@ public class TimingTest extends AppTest {
 		spin(phone, timer, R.id.wheel_minute, 1);
 		spin(phone, timer, R.id.wheel_second, 30);
 		timer.findViewById(R.id.timer_start).performClick();
-		waitFor(phone, () -> timer.getString(R.string.successfullySet).equals(toast()), 15000);
+		waitFor(phone, () -> timer.getString(R.string.successfullySet).equals(Phone.toast()), 15000);
 		assertEquals(1, gateway.countdownCommand());
 		assertTrue(gateway.countdownSeconds() > 80);
 		phone.run(2500);
@@ -221,7 +220,7 @@ public class TimingTest extends AppTest {
 		assertEquals("cd", gateway.commands().get(gateway.commands().size() - 1));
 		assertLeft(again, 1, 15, 28);
 		again.findViewById(R.id.timer_cancel).performClick();
-		waitFor(phone, () -> again.getString(R.string.cancleCountdownSuccess).equals(toast()), 15000);
+		waitFor(phone, () -> again.getString(R.string.cancleCountdownSuccess).equals(Phone.toast()), 15000);
 		assertEquals(255, gateway.countdownCommand());
 		phone.run(300);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.timer_start).getVisibility());
@@ -254,7 +253,7 @@ public class TimingTest extends AppTest {
 		list.performItemClick(row, tokyo, tokyo);
 		gateway.clear();
 		tap(tz, R.string.confirm);
-		waitFor(phone, () -> tz.getString(R.string.timeZone_synchronization_completed).equals(toast()), 15000);
+		waitFor(phone, () -> tz.getString(R.string.timeZone_synchronization_completed).equals(Phone.toast()), 15000);
 		assertEquals(9, gateway.timeZone());
 		assertEquals(1, gateway.dst());
 		List<String> sent = gateway.commands();
@@ -362,7 +361,7 @@ public class TimingTest extends AppTest {
 		Activity tz = await(phone, TimeZoneActivity.class);
 		tap(tz, R.string.confirm);
 		phone.run(300);
-		assertEquals(tz.getString(R.string.no_socket_error), toast());
+		assertEquals(tz.getString(R.string.no_socket_error), Phone.toast());
 		assertTrue(gateway.commands().stream().noneMatch(c -> c.equals("tm") || c.equals("cs")));
 	}
 
@@ -373,7 +372,7 @@ public class TimingTest extends AppTest {
 		phone.launch();
 		MainFragment main = await(phone, MainFragment.class);
 		main.search((View) null);
-		waitFor(phone, () -> main.getString(R.string.find_success).equals(toast()), 30000);
+		waitFor(phone, () -> main.getString(R.string.find_success).equals(Phone.toast()), 30000);
 		return main;
 	}
 
@@ -386,35 +385,12 @@ public class TimingTest extends AppTest {
 
 	/** Clicks the shown view with this text (or the clickable row holding it). */
 	static void tap(Activity a, int text) {
-		View v = find(a.getWindow().getDecorView(), a.getString(text));
+		View v = Phone.withText(a.getWindow().getDecorView(), a.getString(text));
 		assertTrue(a.getString(text) + " shown", v != null);
 		while (!v.isClickable() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: String.valueOf(((TextView) ShadowToast.getLatestToast().getView()).getText());
 	}
 
 	/** Runs the app until a screen of this class is in front. */
@@ -424,10 +400,7 @@ public class TimingTest extends AppTest {
 	}
 
 	static void waitFor(Phone phone, BooleanSupplier done, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out; toast " + toast() + ", screen " + phone.top(), System.currentTimeMillis() < end);
-			phone.run(100);
-		}
+		boolean held = phone.until(done, ms);
+		assertTrue("timed out; toast " + Phone.toast() + ", screen " + phone.top(), held);
 	}
 }
