@@ -64,7 +64,7 @@ public class CustomInfraredActionDao {
 	 * 修改动作的命令和延时
 	 */
 	public void updCustominfraredAction(CustomInfraredAction a) {
-		exec("update customInfraredAction set command = ?, relay = ? where uid = ? and deviceIndex = ? "
+		helper.exec("update customInfraredAction set command = ?, relay = ? where uid = ? and deviceIndex = ? "
 				+ "and customInfraredActionIndex = ?", a.getCommand(), a.getRelay(), a.getUid(),
 				a.getDeviceIndex(), a.getCustomInfraredActionIndex());
 	}
@@ -73,7 +73,7 @@ public class CustomInfraredActionDao {
 	 * 修改动作的延时
 	 */
 	public void updRelay(int customInfraredIndex, int customInfraredActionIndex, int relay) {
-		exec("update customInfraredAction set relay = ? where customInfraredIndex = ? "
+		helper.exec("update customInfraredAction set relay = ? where customInfraredIndex = ? "
 				+ "and customInfraredActionIndex = ?", relay, customInfraredIndex, customInfraredActionIndex);
 	}
 
@@ -81,7 +81,7 @@ public class CustomInfraredActionDao {
 	 * 删除一个动作
 	 */
 	public void delCustomInfraredAction(String uid, int deviceIndex, int customInfraredActionIndex) {
-		exec("delete from customInfraredAction where uid = ? and deviceIndex = ? and customInfraredActionIndex = ?",
+		helper.exec("delete from customInfraredAction where uid = ? and deviceIndex = ? and customInfraredActionIndex = ?",
 				uid, deviceIndex, customInfraredActionIndex);
 	}
 
@@ -89,7 +89,7 @@ public class CustomInfraredActionDao {
 	 * 删除一个组合键的所有动作
 	 */
 	public void delCustomInfraredActions(String uid, int deviceIndex, String cmd) {
-		exec("delete from customInfraredAction where uid = ? and deviceIndex = ? and cmd = ?", uid,
+		helper.exec("delete from customInfraredAction where uid = ? and deviceIndex = ? and cmd = ?", uid,
 				deviceIndex, cmd);
 	}
 
@@ -120,20 +120,6 @@ public class CustomInfraredActionDao {
 				} finally {
 					db.endTransaction();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				DBHelper.close(db, null);
-			}
-		}
-	}
-
-	private void exec(String sql, Object... args) {
-		synchronized (DBHelper.LOCK) {
-			SQLiteDatabase db = null;
-			try {
-				db = helper.getWriteDb();
-				db.execSQL(sql, args);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

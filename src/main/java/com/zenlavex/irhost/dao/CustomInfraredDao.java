@@ -108,7 +108,7 @@ public class CustomInfraredDao {
 	 * 修改自定义按键的名字、类型标识和cmd
 	 */
 	public void updCustominfrared(CustomInfrared ci) {
-		exec("update customInfrared set name = ?, tag = ?, cmd = ? where uid = ? and deviceIndex = ? "
+		helper.exec("update customInfrared set name = ?, tag = ?, cmd = ? where uid = ? and deviceIndex = ? "
 				+ "and customInfraredIndex = ?", ci.getName(), ci.getTag(), ci.getCmd(), ci.getUid(),
 				ci.getDeviceIndex(), ci.getCustomInfraredIndex());
 	}
@@ -117,22 +117,8 @@ public class CustomInfraredDao {
 	 * 删除一个自定义按键(其动作由CustomInfraredActionDao删除)
 	 */
 	public void delCustomInfrared(String uid, int deviceIndex, String cmd) {
-		exec("delete from customInfrared where uid = ? and deviceIndex = ? and cmd = ?", uid,
+		helper.exec("delete from customInfrared where uid = ? and deviceIndex = ? and cmd = ?", uid,
 				deviceIndex, cmd);
-	}
-
-	private void exec(String sql, Object... args) {
-		synchronized (DBHelper.LOCK) {
-			SQLiteDatabase db = null;
-			try {
-				db = helper.getWriteDb();
-				db.execSQL(sql, args);
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				DBHelper.close(db, null);
-			}
-		}
 	}
 
 	/** where is fixed text; the values come in args. Rows keep the order they were added in. */

@@ -110,18 +110,7 @@ public class InfraredDao {
 	 * 删除设备某个命令的红外码
 	 */
 	public void delInfrared(String uid, int deviceIndex, String command) {
-		synchronized (DBHelper.LOCK) {
-			SQLiteDatabase db = null;
-			try {
-				db = helper.getWriteDb();
-				db.execSQL("delete from irLearn where uid = ? and deviceIndex = ? and command = ?",
-						new Object[] { uid, deviceIndex, command });
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				DBHelper.close(db, null);
-			}
-		}
+		helper.exec("delete from irLearn where uid = ? and deviceIndex = ? and command = ?", uid, deviceIndex, command);
 	}
 
 	/** where is fixed text; the values come in args. */

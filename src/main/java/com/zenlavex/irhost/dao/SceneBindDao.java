@@ -95,7 +95,7 @@ public class SceneBindDao {
 	 * 修改绑定的设备和命令(延时不变，由updSceneBind(int, int)修改)
 	 */
 	public void updSceneBind(SceneBind b) {
-		exec("update scenebind set sceneIndex = ?, deviceIndex = ?, deviceName = ?, command = ?, rfid = ?, "
+		helper.exec("update scenebind set sceneIndex = ?, deviceIndex = ?, deviceName = ?, command = ?, rfid = ?, "
 				+ "uid = ? where scenebindIndex = ?", b.getSceneIndex(), b.getDeviceIndex(), b.getDeviceName(),
 				b.getCommand(), b.getRfid(), b.getUid(), b.getScenebindIndex());
 	}
@@ -104,14 +104,14 @@ public class SceneBindDao {
 	 * 修改绑定的延时(秒)
 	 */
 	public void updSceneBind(int scenebindIndex, int delay) {
-		exec("update scenebind set delay = ? where scenebindIndex = ?", delay, scenebindIndex);
+		helper.exec("update scenebind set delay = ? where scenebindIndex = ?", delay, scenebindIndex);
 	}
 
 	/**
 	 * 删除一条绑定
 	 */
 	public void delSceneBindByScenebindIndex(int scenebindIndex) {
-		exec("delete from scenebind where scenebindIndex = ?", scenebindIndex);
+		helper.exec("delete from scenebind where scenebindIndex = ?", scenebindIndex);
 	}
 
 	/**
@@ -146,20 +146,6 @@ public class SceneBindDao {
 				} finally {
 					db.endTransaction();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				DBHelper.close(db, null);
-			}
-		}
-	}
-
-	private void exec(String sql, Object... args) {
-		synchronized (DBHelper.LOCK) {
-			SQLiteDatabase db = null;
-			try {
-				db = helper.getWriteDb();
-				db.execSQL(sql, args);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -70,18 +70,7 @@ public class SceneDao {
 	 * 修改场景的名字和图标
 	 */
 	public void updScene(int sceneIndex, String sceneName, int picId) {
-		synchronized (DBHelper.LOCK) {
-			SQLiteDatabase db = null;
-			try {
-				db = helper.getWriteDb();
-				db.execSQL("update scene set sceneName = ?, picId = ? where sceneIndex = ?",
-						new Object[] { sceneName, picId, sceneIndex });
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				DBHelper.close(db, null);
-			}
-		}
+		helper.exec("update scene set sceneName = ?, picId = ? where sceneIndex = ?", sceneName, picId, sceneIndex);
 	}
 
 	/**

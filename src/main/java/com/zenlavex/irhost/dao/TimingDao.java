@@ -129,28 +129,14 @@ public class TimingDao {
 	 * 删除网关的一个定时
 	 */
 	public void delTimingByUid(String uid, int timingNo) {
-		exec("delete from timing where uid = ? and timingNo = ?", uid, timingNo);
+		helper.exec("delete from timing where uid = ? and timingNo = ?", uid, timingNo);
 	}
 
 	/**
 	 * 删除网关的所有定时
 	 */
 	public void delAllTimingsByUid(String uid) {
-		exec("delete from timing where uid = ?", uid);
-	}
-
-	private void exec(String sql, Object... args) {
-		synchronized (DBHelper.LOCK) {
-			SQLiteDatabase db = null;
-			try {
-				db = helper.getWriteDb();
-				db.execSQL(sql, args);
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				DBHelper.close(db, null);
-			}
-		}
+		helper.exec("delete from timing where uid = ?", uid);
 	}
 
 	/** where is fixed text; the values come in args. */

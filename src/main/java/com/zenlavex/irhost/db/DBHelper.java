@@ -300,6 +300,23 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Runs one write statement with its values as parameters.
+     */
+    public void exec(String sql, Object... args) {
+        synchronized (LOCK) {
+            SQLiteDatabase db = null;
+            try {
+                db = getWriteDb();
+                db.execSQL(sql, args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                close(db, null);
+            }
+        }
+    }
+
+    /**
      * A new record index: the largest index in column of table plus one, 1 for an empty table.
      */
     public int nextIndex(String column, String table) {
