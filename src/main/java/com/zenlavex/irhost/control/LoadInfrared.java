@@ -7,6 +7,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenlavex.irhost.bo.InfraredProduct;
 import com.zenlavex.irhost.infrared.InfraredHelper;
+import com.zenlavex.irhost.mina.MinaService;
 import com.zenlavex.irhost.util.LogUtil;
 import com.zenlavex.irhost.util.StringUtil;
 
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 
 public abstract class LoadInfrared {
 	private static final String TAG = LoadInfrared.class.getSimpleName();
-	private static final String URL = "http://" + System.getProperty("irhost.cloud", "203.0.113.10") + ":10003/jsp/StandardIR.jsp";
+	private static final String URL = "http://" + MinaService.tcpHost + ":10003/jsp/StandardIR.jsp";
 	private static final int TIMEOUT = 1000 * 15;
 	private InfraredHelper infraredHelper = new InfraredHelper();
 	private List<InfraredProduct> infraredProducts = new ArrayList<InfraredProduct>();

@@ -13,13 +13,6 @@ public class AppleTvCode {
 	 * 命令对应的红外码，不是350000-350006时返回null
 	 */
 	public static byte[] getCode(String command) {
-		if (command == null || command.length() != 6 || !command.startsWith("35000")) {
-			return null;
-		}
-		int key = command.charAt(5) - '0';
-		if (key < 0 || key > 6) {
-			return null;
-		}
-		return new byte[] { (byte) ADDRESS, (byte) ~ADDRESS, (byte) key, (byte) ~key };
+		return MiRemoteCode.frame(command, ADDRESS, 6);
 	}
 }

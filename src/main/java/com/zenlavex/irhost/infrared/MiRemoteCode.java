@@ -13,13 +13,21 @@ public class MiRemoteCode {
 	 * 命令对应的红外码，不是360000-360008时返回null
 	 */
 	public static byte[] getCode(String command) {
-		if (command == null || command.length() != 6 || !command.startsWith("36000")) {
+		return frame(command, ADDRESS, 8);
+	}
+
+	/**
+	 * The frame of command (six digits: the address in hex, "000", then the key 0 to lastKey) on a
+	 * built-in remote with this address; null for any other command. AppleTvCode uses it too.
+	 */
+	static byte[] frame(String command, int address, int lastKey) {
+		if (command == null || command.length() != 6 || !command.startsWith(Integer.toHexString(address) + "000")) {
 			return null;
 		}
 		int key = command.charAt(5) - '0';
-		if (key < 0 || key > 8) {
+		if (key < 0 || key > lastKey) {
 			return null;
 		}
-		return new byte[] { (byte) ADDRESS, (byte) ~ADDRESS, (byte) key, (byte) ~key };
+		return new byte[] { (byte) address, (byte) ~address, (byte) key, (byte) ~key };
 	}
 }
