@@ -1,5 +1,6 @@
 package com.zenlavex.irhost;
 
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenlavex.irhost.ap.ApWifiHelper;
@@ -44,6 +45,7 @@ public abstract class AppTest {
 	public void setUpPhone() throws Exception {
 		newProcess();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the phone's zone: the gateway stand-in's
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock: today, not 1970
 		phone = new Phone().network(true);
 		gateway = new GatewayStandIn();
 		gateway.start();

@@ -230,6 +230,8 @@ public class IrLibraryTest extends AppTest {
 		s.waitFor(5000, () -> gateway.last("ic") != null);
 		assertArrayEquals(gateway.learned().get(0), icCode(gateway.last("ic")));
 		s.waitFor(5000, () -> Arrays.equals(movie, icCode(gateway.last("ic"))));
+		phone.run(1000);
+		assertEquals("one frame per step", "[ic, ic]", gateway.commands().toString());
 	}
 
 	/** The system's part: the result of the activity that screen started for a result. */

@@ -46,6 +46,7 @@ public class Phone {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<ActivityController<?>> activities = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
+	private int startId;
 
 	/** Wi-Fi (or mobile data) as the active network; the phone's address is 127.0.0.2/32. */
 	public Phone network(boolean wifi) {
@@ -133,8 +134,13 @@ public class Phone {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-				Service s = Robolectric.buildService(cls, next).create().startCommand(0, 1).get();
-				services.add(s);
+				Service running = services.stream().filter(s -> s.getClass() == cls).findFirst().orElse(null);
+				if (running != null) { // a running service is not created again: it gets the start
+					running.onStartCommand(next, 0, ++startId);
+				} else {
+					services.add(Robolectric.buildService(cls, next).create().startCommand(0, ++startId).get());
+					runningServices();
+				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
@@ -145,6 +151,17 @@ public class Phone {
 				start(next);
 			}
 		}
+	}
+
+	/** The running services as ActivityManager.getRunningServices reports them. */
+	private void runningServices() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (Service s : services) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, s.getClass());
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 	}
 
 	/** The activity in front: the last started that has not finished. */
@@ -260,5 +277,6 @@ public class Phone {
 			s.onDestroy();
 		}
 		services.clear();
+		runningServices();
 	}
 }

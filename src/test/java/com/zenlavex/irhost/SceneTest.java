@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
-import java.util.List;
 
 /** Scenes, from the scenes page, run against the gateway stand-in. */
 public class SceneTest extends AppTest {
@@ -58,9 +57,8 @@ public class SceneTest extends AppTest {
 		gateway.clear();
 		scenes.performItemClick(scenes.getChildAt(0), 0, 0);
 		waitFor(phone, () -> main.getString(R.string.scene_ctrl_success_all).equals(Phone.toast()), 10000);
-		List<String> sent = gateway.commands();
-		assertEquals(sent.toString(), "dc", sent.get(0));
-		assertTrue(sent.toString(), sent.contains("ic") && sent.stream().allMatch(c -> c.equals("dc") || c.equals("ic")));
+		phone.run(1000);
+		assertEquals("one frame per step", "[dc, ic]", gateway.commands().toString());
 		byte[] dc = gateway.last("dc");
 		assertEquals("on, light's RF key", "1 5", dc[24] + " " + dc[25]);
 	}

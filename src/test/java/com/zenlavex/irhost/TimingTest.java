@@ -25,11 +25,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayStandIn;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** Timers, the socket countdown and the time zone, from the app's screens against the gateway stand-in. */
@@ -42,7 +48,7 @@ public class TimingTest extends AppTest {
 	 * Each test starts with an empty database and no receivers of an earlier test's screens and
 	 * controls (LocalBroadcastManager is a static singleton), and an uncaught exception (CrashHandler: System.exit)
 	 * fails the test, printing its trace, instead of ending the JVM. After the test, the app's
-	 * receive threads end (as on the app's exit): Phone destroys a MinaService per start, and the
+	 * receive threads end (as on the app's exit): Phone destroys the running MinaService, and the
 	 * NioReceiveThread that onDestroy interrupts would go on spinning (its select returns at once
 	 * while the interrupt flag is set), slowing every later test.
 	 */
@@ -117,6 +123,31 @@ public class TimingTest extends AppTest {
 		assertEquals("value, hour, minute, second, week", "1 7 30 15 10", r[20] + " " + r[26] + " " + r[27] + " " + r[28] + " " + r[29]);
 		back(phone, timings);
 		assertEquals("[07:30:15, Mon Wed, On]", rows(timings).toString());
+	}
+
+	@Test
+	public void aOneOffTimerLaterTodayIsForTodayAndOneEarlierTodayForTomorrow() throws Exception {
+		int offset = 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour(); // a zone where it is about noon now
+		TimeZone.setDefault(TimeZone.getTimeZone(offset == 0 ? "Etc/GMT" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
+		LocalDate today = LocalDate.now();
+		socketGateway();
+		started(phone);
+		Activity timings = socketMenu("device_timing");
+		for (int hour : new int[] { 14, 10 }) {
+			tap(timings, R.string.add);
+			AddTimingActivity add = await(phone, AddTimingActivity.class);
+			spin(phone, add, R.id.wheel_hour, hour);
+			add.findViewById(R.id.timing_socketaction_bt).performClick();
+			tap(add, R.string.save);
+			waitFor(phone, () -> add.getString(R.string.addTimingSuccess).equals(Phone.toast()), 10000);
+			back(phone, timings);
+			ShadowToast.reset();
+		}
+		List<String> dates = new ArrayList<>();
+		for (byte[] r : gateway.records(3)) {
+			dates.add(r[26] + " " + LocalDate.of((r[22] & 0xFF) | (r[23] & 0xFF) << 8, r[24], r[25]));
+		}
+		assertEquals("[14 " + today + ", 10 " + today.plusDays(1) + "]", dates.toString());
 	}
 
 	@Test
