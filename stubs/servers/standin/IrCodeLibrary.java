@@ -2,7 +2,7 @@
  * Stand-in for the IR code library that the cloud server and the IR code file server hold (the app's
  * IR code files, data made for this project): a few brands' worth of air conditioner and TV code files,
  * built from a rule rather than stored, in the record layout that infrared/ParseCommand reads.
- * Air file <model>.db: one record per state (power 1-2, mode 0-4, wind 0-3, direction 0-1, temperature
+ * Air file <model>.db: one record per state (power 0-2, mode 0-4, wind 0-3, direction 0-1, temperature
  * 16-30): [0-1] record number, [4-5] record length (LE), [18] power, [19] mode, [20] temperature,
  * [21] wind, [22] direction, [25..] the key's IR code. ParseCommand keys it "2"+power+mode+wind+direction+temperature.
  * TV file TV_<model>.db: one record per key number that CommandUtil.tvKeynum2Command maps: [4-5] length,
@@ -51,7 +51,7 @@ public final class IrCodeLibrary {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int j = 0;
-		for (int power = 1; power <= 2; power++) {
+		for (int power = 0; power <= 2; power++) {
 			for (int mode = 0; mode <= 4; mode++) {
 				for (int wind = 0; wind <= 3; wind++) {
 					for (int dir = 0; dir <= 1; dir++) {

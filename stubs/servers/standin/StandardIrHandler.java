@@ -1,6 +1,7 @@
 /*
  * Stand-in for the cloud server's IR library search (HTTP 127.0.0.3:10003, /jsp/StandardIR.jsp): a form
- * POST of IrType (0 air, 1 TV), Brand, Order (the learned key's command) and IR (the learned code in hex)
+ * POST of IrType (0 air, 1 TV), Brand, Order (the learned key's command) and IR (the learned code in hex),
+ * each value URL-encoded by the app before the form encodes it again,
  * is compared with the codes of IrCodeLibrary's files; the answer lists the files that match, best first:
  * {"standardIR":{"errorcode":"0","irLists":[{"company":<model>,"match":<percent>,"order":<Order>,"url":<file>}]}}
  * (control/LoadInfrared parses it). A request without a code gets errorcode "1" and an errorMessage.
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -34,6 +36,7 @@ public class StandardIrHandler implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> form = HttpStandIn.form(ex);
+		form.replaceAll((k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8)); // the app encodes each value before the form does
 		String ir = form.getOrDefault("IR", ""), order = form.getOrDefault("Order", "");
 		String json;
 		if (ir.isEmpty() || ir.length() % 2 != 0) {

@@ -69,6 +69,8 @@ public class ApActivity extends Activity implements View.OnClickListener {
      */
     private APConnect mApConnect;
     private Dialog proDialog;
+    /** The status line that the next dismissal leaves shown: the timeout or error text, else empty. */
+    private String mEndStatus = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,12 +119,13 @@ public class ApActivity extends Activity implements View.OnClickListener {
 
         proDialog = MyDialog.getMyDialog(this);
         // Every dismissal, including those from the timeout and error callbacks and onDestroy,
-        // cancels the connection and clears the status line.
+        // cancels the connection; the status line then shows the timeout or error text, or is cleared.
         proDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 mApConnect.cancel();
-                mConfigStatus_tv.setText("");
+                mConfigStatus_tv.setText(mEndStatus);
+                mEndStatus = "";
             }
         });
     }
@@ -244,7 +247,7 @@ public class ApActivity extends Activity implements View.OnClickListener {
                     ;
 
                     public void onConfigTimeout() {
-                        setStatus(mContext.getString(R.string.ap_timeout));
+                        mEndStatus = mContext.getString(R.string.ap_timeout);
                         proDialog.dismiss();
                     }
 
@@ -262,7 +265,7 @@ public class ApActivity extends Activity implements View.OnClickListener {
 
                     public void onConfigError(int errorCode) {
                         String txt = String.format(mContext.getString(R.string.ap_error), errorCode);
-                        setStatus(txt);
+                        mEndStatus = txt;
                         proDialog.dismiss();
                     }
 

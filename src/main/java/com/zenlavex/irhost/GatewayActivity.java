@@ -451,10 +451,11 @@ public class GatewayActivity extends Activity {
 	protected void onTmResult(String tmUid, final int result) {
 		// The dialog closes first, whatever the result.
 		mHandler.sendEmptyMessage(40);
-		// On 0 the record is saved, then "refush" and "rename" are broadcast with the field's
-		// current text.
+		// On 0 the record is saved and the page's device takes its name, then "refush" and "rename"
+		// are broadcast with the field's current text.
 		if (result == 0) {
 			gatewayDao.updGateway(gateway);
+			device.setName(gateway.getName()); // Add hands this device on with the new name
 			ToastUtil.show(context, mHandler, R.string.modifyOutlet_success, Toast.LENGTH_LONG);
 			Intent intent = new Intent("refush");
 			BroadcastUtil.sendBroadcast(this, intent);

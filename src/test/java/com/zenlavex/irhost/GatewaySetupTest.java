@@ -143,6 +143,7 @@ public class GatewaySetupTest extends AppTest {
 		String error = String.format(ap.getString(R.string.ap_error), 6);
 		assertTrue(waitFor(() -> status.contains(error), 30000));
 		waitFor(() -> false, 500);
+		assertEquals("shown after the dialog closed", error, ((TextView) ap.findViewById(R.id.textView1)).getText().toString());
 		assertFalse(fresh.onWifi());
 		assertEquals("\"" + WIFI + "\"", wifiManager().getConnectionInfo().getSSID());
 	}
@@ -158,6 +159,9 @@ public class GatewaySetupTest extends AppTest {
 		byte[] tm = gateway.last("tm");
 		assertEquals(4, (tm[23] & 0xFF) | (tm[24] & 0xFF) << 8);
 		assertEquals("Living Room", gateway.name());
+		waitFor(() -> page.getString(R.string.modifyOutlet_success).equals(Phone.toast()), 5000);
+		findOnClick(page, "add").performClick();
+		assertEquals("Living Room", ((Device) shadowOf(phone.app).getNextStartedActivity().getSerializableExtra("device")).getName());
 		findOnClick(page, "back").performClick();
 		resume(main);
 		assertTrue(groupNames(main).contains("Living Room"));

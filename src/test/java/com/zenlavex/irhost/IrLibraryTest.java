@@ -114,6 +114,33 @@ public class IrLibraryTest extends AppTest {
 		assertEquals("000.db", saved.getFilename());
 		assertArrayEquals(off, new InfraredDao(phone.app).queryInfrared(gateway.uid(), air.getDeviceIndex(), "2200023").getIr());
 		assertTrue(screen.getSupportFragmentManager().findFragmentByTag("fragment") instanceof AirCodeFragment);
+
+		// the library screen: power, then mode and fan while on (power 0) send the file's records
+		int[][] keys = { { R.id.bt_power, 2, 0, 0 }, { R.id.bt_mode, 0, 1, 0 }, { R.id.bt_windValue, 0, 1, 1 } };
+		for (int[] k : keys) {
+			gateway.clear();
+			screen.findViewById(k[0]).performClick();
+			s.waitFor(5000, () -> gateway.last("ic") != null);
+			assertArrayEquals(airRecord("000", k[1], k[2], k[3], 0, 23), icCode(gateway.last("ic")));
+			phone.run(300);
+		}
+	}
+
+	@Test
+	public void theBrandFilterListsTheMatchingCodesOfABrandWithASpaceInItsName() {
+		MainFragment main = s.home();
+		s.addDevice(main, "Air conditioner", "Bedroom");
+		DeviceFragment screen = (DeviceFragment) s.openChild(main, "Bedroom", 0);
+		Activity choice = openCodeChoice(screen);
+		((ChoiceInfraredActivity) choice).choiceCompany(null);
+		phone.run(300);
+		ListView companies = (ListView) s.shown(R.id.company_lv);
+		companies.performItemClick(companies.getAdapter().getView(1, null, companies), 1, 1);
+		phone.run(300);
+		assertEquals("Brand 2", ((TextView) choice.findViewById(R.id.company_tv)).getText().toString());
+		choice.findViewById(R.id.filtrate_tv).performClick();
+		s.waitFor(15000, () -> String.format(choice.getString(R.string.ir_filter_success), "Brand 2").equals(Phone.toast()));
+		assertEquals(IrCodeLibrary.AIR.size(), ((ListView) choice.findViewById(R.id.model_lv)).getAdapter().getCount());
 	}
 
 	@Test

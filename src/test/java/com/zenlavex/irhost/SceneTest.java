@@ -102,6 +102,7 @@ public class SceneTest extends AppTest {
 		tap(scene, R.string.save);
 		phone.run(300);
 		assertEquals(scene.getString(R.string.scene_name_length_error), Phone.toast());
+		assertTrue("says the allowed length", Phone.toast().contains("6 to 12"));
 		tap(scene, R.string.add);
 		phone.run(300);
 		assertTrue(phone.top() == scene);
