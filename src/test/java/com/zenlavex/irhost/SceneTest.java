@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
-
 /** Scenes, from the scenes page, run against the gateway stand-in. */
 public class SceneTest extends AppTest {
 
