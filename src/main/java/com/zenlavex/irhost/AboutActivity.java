@@ -129,6 +129,7 @@ public class AboutActivity extends Activity {
                 // No message is sent on failure, so the timeout closes the popup after 10 seconds.
                 e.printStackTrace();
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
