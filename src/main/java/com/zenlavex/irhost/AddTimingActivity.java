@@ -398,8 +398,8 @@ public class AddTimingActivity extends Activity {
         int day = calendar.get(Calendar.DATE);
         // The next date is rolled by hand using the month lists. Day 30 of a 31-day month becomes
         // 31, so 30 Jan gives 31 Jan. Day 30 of a 30-day month becomes day 1 of the next month, so
-        // 30 Apr gives 1 May. Day 31 always wraps, so 31 Dec gives 1 Jan of the next year. Any
-        // other day just adds 1.
+        // 30 Apr gives 1 May. Day 31 always wraps, so 31 Dec gives 1 Jan of the next year. The
+        // last day of February becomes 1 March. Any other day just adds 1.
         if (day == 30) {
             if (list_big.contains(String.valueOf(month))) {
                 day = 31;
@@ -421,6 +421,9 @@ public class AddTimingActivity extends Activity {
             } else {
                 month++;
             }
+        } else if (month == 2 && day == calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            day = 1;
+            month = 3;
         } else {
             day++;
         }
