@@ -40,6 +40,7 @@ import com.zenlavex.irhost.util.ToastUtil;
 import com.zenlavex.irhost.view.MyDialog;
 import com.zenlavex.smartcontrol.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -105,8 +106,8 @@ public class ApActivity extends Activity implements View.OnClickListener {
         WifiHelper.getInstance(this).setOnWifiRefreshListener(new WifiHelper.OnWifiRefreshListener() {
             @Override
             public void onWifiRefresh(List<WifiHelper.Wifi> wifis) {
-                // The adapter exists only after the first refresh callback. Later refreshes update
-                // it in place and keep the selection.
+                // The adapter is created by the first refresh callback, or earlier by showWifiListView.
+                // Later refreshes update it in place and keep the selection.
                 if (mAccessPointAdapter == null) {
                     mAccessPointAdapter = new AccessPointAdapter(
                             ApActivity.this, wifis, mShowingSSID);
@@ -149,7 +150,7 @@ public class ApActivity extends Activity implements View.OnClickListener {
     private String getCurrentSSID() {
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         String ssid = null;
-        if (wifiInfo != null) {
+        if (wifiInfo != null && wifiInfo.getNetworkId() != -1) {
             ssid = wifiInfo.getSSID();
         }
         return ssid;
@@ -161,11 +162,14 @@ public class ApActivity extends Activity implements View.OnClickListener {
      * @param isEmptyPwd isEmptyPwd.
      */
     private void setPwdEnable(boolean isEmptyPwd) {
-        // An open network disables the password field and enables OK at once. A secured one keeps
-        // OK disabled until the watcher sees text.
+        // An open network clears and disables the password field and enables OK at once. A secured
+        // one enables OK only while the field has text.
+        if (isEmptyPwd) {
+            mPasswordEditText.setText("");
+        }
         mPasswordEditText.setEnabled(!isEmptyPwd);
 
-        mOkButton.setEnabled(isEmptyPwd);
+        mOkButton.setEnabled(isEmptyPwd || mPasswordEditText.getText().length() > 0);
         if (!isEmptyPwd) {
             mPasswordEditText.requestFocus();
         }
@@ -427,6 +431,10 @@ public class ApActivity extends Activity implements View.OnClickListener {
         // shown.
         WifiHelper.getInstance(this).startRefresh();
         PopupWindowUtil.disPopup(wifilessPopup);
+        if (mAccessPointAdapter == null) {
+            mAccessPointAdapter = new AccessPointAdapter(
+                    ApActivity.this, new ArrayList<WifiHelper.Wifi>(), mShowingSSID);
+        }
         mAccessPointAdapter.setSelectedSSID(mShowingSSID);
         View view = LayoutInflater.from(this).inflate(R.layout.wifiless_list, null);
         ListView lv = (ListView) view.findViewById(R.id.wifiless_lv);
@@ -474,6 +482,7 @@ public class ApActivity extends Activity implements View.OnClickListener {
             mApConnect.cancel();
             mApConnect.exit();
         }
+        WifiHelper.getInstance(this).setOnWifiRefreshListener(null);
         super.onDestroy();
     }
 
