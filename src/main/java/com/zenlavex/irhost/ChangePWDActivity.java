@@ -85,7 +85,7 @@ public class ChangePWDActivity extends Activity {
                     R.string.register_pwd_illegal_error, Toast.LENGTH_LONG);
             return;
         }
-        String newpwd2 = new_pwd2.getText().toString();
+        String newpwd2 = new_pwd2.getText().toString().trim();
         if (!newpwd1.equals(newpwd2)) {
             ToastUtil.show(mContext,
                     R.string.register_pwd_notSame_error, Toast.LENGTH_LONG);
