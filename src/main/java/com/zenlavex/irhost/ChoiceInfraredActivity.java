@@ -105,7 +105,7 @@ public class ChoiceInfraredActivity extends Activity implements AdapterView.OnIt
 		public void onLoadResult(List<InfraredProduct> infraredProducts, int irVersion) {
 			if (mHandler != null) {
 				if (irVersion == 0) {
-					List<Integer> models = new ArrayList<Integer>();
+					List<String> models = new ArrayList<String>();
 					if (infraredProducts != null) {
 						for (InfraredProduct product : infraredProducts) {
 							String url = product.getUrl();
@@ -114,7 +114,7 @@ public class ChoiceInfraredActivity extends Activity implements AdapterView.OnIt
 								// Each file name must parse as an integer. Otherwise
 								// Integer.valueOf throws out of this callback.
 								int model = Integer.valueOf(fileName);
-								models.add(model);
+								models.add(fileName);
 							}
 						}
 					}
