@@ -49,6 +49,7 @@ public class CustonCombineActivity extends Activity {
 	private EditText name_et;
 	private LinearLayout custon_list;
 	private List<CustomInfraredAction> oldCustomInfraredActions;
+	private Thread snapshotThread;
 
 	private BroadcastReceiver rfReceiver = new BroadcastReceiver() {
 
@@ -74,14 +75,15 @@ public class CustonCombineActivity extends Activity {
 		if (custon != null) {
 			name_et.setText(custon.getName());
 			// 把原来存在数据库中的自定义合成保存
-			new Thread() {
+			snapshotThread = new Thread() {
 
 				@Override
 				public void run() {
 					oldCustomInfraredActions = new CustomInfraredActionDao(context).selCustomInfrareds(device.getUid(),
 							device.getDeviceIndex(), command);
 				}
-			}.start();
+			};
+			snapshotThread.start();
 			CREATE = false;
 		} else { // 数据库里没有自定义合成，则创建一个 带着创建的标识 如果按back之后删除
 			custon = new CustomInfrared();
@@ -243,6 +245,13 @@ public class CustonCombineActivity extends Activity {
 	}
 
 	private void resotreCustomInfraredActions() {
+		if (snapshotThread != null) {
+			try {
+				snapshotThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		// With a non-empty snapshot, the old actions are restored. Otherwise every action for this
 		// command is deleted.
 		if (oldCustomInfraredActions != null && oldCustomInfraredActions.size() > 0) {
