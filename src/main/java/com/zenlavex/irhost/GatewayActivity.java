@@ -137,6 +137,8 @@ public class GatewayActivity extends Activity {
 					}
 				}
 			} else {
+				gateway = gatewayDao.queryGatewayByUid(uid);
+				mHandler.sendEmptyMessage(DISMISS_DIALOG);
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -474,6 +476,7 @@ public class GatewayActivity extends Activity {
 			}
 
 		} else {
+			gateway = gatewayDao.queryGatewayByUid(uid);
 			mHandler.post(new Runnable() {
 
 				@Override
