@@ -184,6 +184,7 @@ public class SceneActivity extends Activity implements View.OnClickListener {
 								intent.putExtra("sceneIndex", scene.getSceneIndex());
 								startActivity(intent);
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					};
