@@ -32,6 +32,8 @@ public class TimerActivity extends Activity {
     private int countdownType = 0;
     // 倒计时时间,以秒为单位
     private int TIMER = 0;
+    // 待设置的倒计时时间,以秒为单位
+    private int pendingTimer = 0;
     // 倒计时触发操作,空调类，1：开机，0：关机；数据类1：启动,0:关闭
     protected int command = 0;
     private String uid;
@@ -122,6 +124,14 @@ public class TimerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         setTimerView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (updateThread != null) {
+            updateThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     private void setTimerView() {
@@ -218,12 +228,12 @@ public class TimerActivity extends Activity {
         } else if (SocketModelCahce.getModel(this, uid) != 1) {
             ToastUtil.showToast(context, R.string.modifyCountdownNotWifi);
         } else {
-            TIMER = HOUR * 3600 + MINUTE * 60 + SECOND;
+            pendingTimer = HOUR * 3600 + MINUTE * 60 + SECOND;
             cdControl.mFinish();
             VibratorUtil.setVirbrator(context);
             MyDialog.show(context, progDialog);
             operation = 0;
-            cdControl.configCd(context, uid, AppTool.getDeviceVersion(model), operation, countdownType, command, TIMER,
+            cdControl.configCd(context, uid, AppTool.getDeviceVersion(model), operation, countdownType, command, pendingTimer,
                     true, true);
         }
     }
@@ -273,7 +283,11 @@ public class TimerActivity extends Activity {
                 if (operation == 0) {
                     new GatewayDao(context).updCountdown(cdUid, countdownType, cdCommand, cdTimer);
                     ToastUtil.show(context, mHandler, R.string.successfullySet, 0);
+                    TIMER = pendingTimer;
                     if (countdownType == 0) {
+                        if (updateThread != null) {
+                            updateThread.interrupt();
+                        }
                         updateThread = new TimerThread();
                         updateThread.start();
                     } else {
