@@ -144,6 +144,7 @@ public class IFAdapter extends BaseAdapter implements View.OnClickListener,View.
 		if(is_Add(position)){
 			holder.bt.setBackgroundResource(R.drawable.icon_voice_up);
 			holder.bt.setText("");
+			holder.bt.setOnLongClickListener(null);
 		}else{
 			CustomInfrared c=customInfrareds.get(position);
 			holder.bt.setBackgroundResource(R.drawable.crtl_bt_selector);
@@ -199,9 +200,9 @@ public class IFAdapter extends BaseAdapter implements View.OnClickListener,View.
 		CustomInfrared custon=customInfrareds.get(arg);
 		command=custon.getCmd();		
 		custonDialog.show(context,false);	
-		// Returning false leaves the long press unconsumed, so the framework may still deliver
-		// onClick on release.
-		return false;
+		// Returning true consumes the long press, so the framework does not deliver onClick on
+		// release.
+		return true;
 	}
 	private DeletePopup deletePopup = new DeletePopup() {
 
