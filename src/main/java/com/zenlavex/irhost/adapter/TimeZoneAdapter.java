@@ -29,10 +29,9 @@ public class TimeZoneAdapter extends BaseAdapter {
 	
 	private List<MyTimeZone> timezone_listMap;
 	/**
-	 * Static, so it holds the size of the list given to the most recently built instance and is
-	 * shared by all instances.
+	 * Holds the size of the list given to this instance when it was built.
 	 */
-	private static int size;
+	private int size;
 
 	HashMap<String, Boolean> states = new HashMap<String, Boolean>();
 
