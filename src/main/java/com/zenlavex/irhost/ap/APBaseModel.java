@@ -25,7 +25,7 @@ public abstract class APBaseModel {
 
 	private Context mContext;
 
-	private boolean isCanceld = false;
+	private volatile boolean isCanceld = false;
 
 	private Thread mSendThread;
 
@@ -66,6 +66,7 @@ public abstract class APBaseModel {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 3) {
+				ApBroadcastUtil.unregisterBroadcast(mReceiver, mContext);
 				onTimeout();
 			}
 		}
