@@ -61,6 +61,13 @@ public class AccessPointAdapter extends BaseAdapter {
     }
 
     public boolean isEmptyPwd() {
+        if (mWifis != null) {
+            for (WifiHelper.Wifi wifi : mWifis) {
+                if (wifi.getSsid().equals(mSelectedSSID)) {
+                    return StringUtil.isEmpty(wifi.getPwd());
+                }
+            }
+        }
         return mCurrentWifiIsEmptyPwd;
     }
 
@@ -126,8 +133,8 @@ public class AccessPointAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 mSelectedSSID = wifi.getSsid();
-                // isEmptyPwd reflects only the last tapped row. It stays false until the first
-                // tap, even if the preselected network is open.
+                // This records the last tapped row. isEmptyPwd uses it only when the selected
+                // SSID is not in the current list.
                 mCurrentWifiIsEmptyPwd = isEmptyPwd;
                 notifyDataSetChanged();
             }
