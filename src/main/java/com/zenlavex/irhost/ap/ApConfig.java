@@ -53,10 +53,11 @@ public class ApConfig {
 				if (isCanceled) {
 					LogUtil.d(TAG, "onTimeout()-canceled");
 				} else {
-					// A timeout on the station-mode step ends silently, with no listener callback.
+					// A timeout on the station-mode step is expected, and the chain goes on.
 					if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n")
 							.equals(mCurrentAction)) {
 						// no reply to the station mode command is expected
+						progressOK();
 					} else if (ApBroadcastUtil.getAction("+ok").equals(
 							mCurrentAction)) {
 						// A timeout on the command-mode step is treated as success and the chain
@@ -270,7 +271,7 @@ public class ApConfig {
 					// if no scan result was found.
 					for (int i = 0; i < 10; i++) {
 						if(mScanResult == null){
-							mScanResult = getScanResult(mSsid);
+							mScanResult = getScanResult(ApUtil.removeDoubleQuotes(mSsid));
 						}
 						if (mScanResult != null) {
 							break;
