@@ -215,7 +215,7 @@ public class ApWifiHelper {
             for (WifiConfiguration wifiConfig : configuredNetworks) {
                 isNetworkIdFind = wifiConfig.networkId == networkId;
                 isSsidFind = ApUtil.removeDoubleQuotes(wifiConfig.SSID).equals(
-                        userWifiSSID);
+                        ApUtil.removeDoubleQuotes(userWifiSSID));
                 if (isNetworkIdFind && isSsidFind) {
                     findWifiConfig = wifiConfig;
                     break;
