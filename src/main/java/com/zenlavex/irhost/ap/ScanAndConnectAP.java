@@ -102,6 +102,7 @@ public abstract class ScanAndConnectAP implements
                         // 已连接
                         LogUtil.i(TAG, "doScan()-Has been connected wiwo ap.");
                         mIsConnectedAP = true;
+                        mHandler.removeMessages(WHAT_NOT_FOUND_AP);
                         sendMessage(WHAT_CONNECTED_AP, curSSID);
                         break;
                     }
@@ -201,6 +202,9 @@ public abstract class ScanAndConnectAP implements
                     break;
                 case WHAT_NOT_FOUND_AP:
                     // 探测失败，是否继续扫描
+                    if (mIsScanCanceled || mIsConnectedAP) {
+                        break;
+                    }
                     boolean isContinueScan = onScanTimeout();
                     // true arms another 6 s window; false ends the loop.
                     if (isContinueScan) {
@@ -232,6 +236,7 @@ public abstract class ScanAndConnectAP implements
     public void cancelScan() {
         // The thread sees the flag at its next check; interrupting it cuts the 3 s sleep short.
         mIsScanCanceled = true;
+        mHandler.removeMessages(WHAT_NOT_FOUND_AP);
         if (mScanThread != null) {
             mScanThread.interrupt();
         }
@@ -253,6 +258,7 @@ public abstract class ScanAndConnectAP implements
             if (curSSID != null && curSSID.indexOf("WiWo") == 0) {
                 // Setting the flag ends the scan loop at its next check.
                 mIsConnectedAP = true;
+                mHandler.removeMessages(WHAT_NOT_FOUND_AP);
                 sendMessage(WHAT_CONNECTED_AP, curSSID);
             }
         } else {
