@@ -120,7 +120,7 @@ public class SearchAPDevice {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == WHAT_SEARCH_TIMEOUT) {
+            if (msg.what == WHAT_SEARCH_TIMEOUT && !mIsApReturn) {
                 // The timeout is reported with its message code, 3, as the error code.
                 callback(null, null, WHAT_SEARCH_TIMEOUT);
             }
@@ -134,6 +134,7 @@ public class SearchAPDevice {
      */
     private void callback(String ip, String uid, int errorCode) {
         mIsApReturn = true;
+        mHandler.removeMessages(WHAT_SEARCH_TIMEOUT);
         mSearchThread.interrupt();
         ApBroadcastUtil.unregisterBroadcast(mReceiver, mContext);
         if (mSearchListener != null) {
