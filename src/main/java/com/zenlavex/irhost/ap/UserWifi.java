@@ -83,9 +83,9 @@ public abstract class UserWifi implements NetChangeReceiver.NetChangedListener{
 			@Override
 			public void run() {
 				ApWifiHelper apWifiHelper = ApWifiHelper.getInstance(mContext);
-				// In practice the loop ends through break: on the first network that is not the
-				// device AP, or when interrupted.
-				while(!mIsScanCanceled || !mIsConnectedWifi){
+				// The loop ends on cancel or connection, or through break: on the first network
+				// that is not the device AP, or when interrupted.
+				while(!mIsScanCanceled && !mIsConnectedWifi){
 					ScanResult result = scanWifi();
 					if(null!=result)
 					{
