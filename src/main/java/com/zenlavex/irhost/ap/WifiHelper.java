@@ -135,7 +135,7 @@ public class WifiHelper {
 							}
 						});
 						Message msg = mHandler.obtainMessage();
-						msg.obj = wifis;
+						msg.obj = new ArrayList<Wifi>(wifis);
 						msg.what = WHAT_REFRESH;
 						mHandler.sendMessage(msg);			
 					}
@@ -225,7 +225,7 @@ public class WifiHelper {
 	/**
 	 * Wifi对象
 	 */
-	public class Wifi implements Serializable{
+	public static class Wifi implements Serializable{
         private static final long serialVersionUID = 9139740513670077141L;
         /** Ssid */
         private String ssid;
