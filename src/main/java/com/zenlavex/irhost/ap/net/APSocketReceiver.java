@@ -19,6 +19,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Selects on the shared UDP channel and passes each datagram, with its sender address, to a looper
@@ -36,9 +37,11 @@ public class APSocketReceiver extends Thread{
 
     private Handler proHandler;
 
+    private final CountDownLatch mHandlerReady = new CountDownLatch(1);
+
     /**
      * Clearing the global exit flag lets a new receiver run after an earlier one exited. Datagrams
-     * that arrive before proHandler is set are dropped.
+     * that arrive before proHandler is set wait in the channel until the receive loop starts.
      */
     public APSocketReceiver(Context mContext) {
         this.mContext = mContext;
@@ -89,6 +92,11 @@ public class APSocketReceiver extends Thread{
             e.printStackTrace();
         }
 
+        try {
+            mHandlerReady.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         StringBuffer sb = new StringBuffer();
         byte[] mbuf = new byte[5*1024];
         ByteBuffer mBuffer = ByteBuffer.wrap(mbuf);
@@ -153,6 +161,13 @@ public class APSocketReceiver extends Thread{
             proHandler.getLooper().quit();
             proHandler = null;
         }
+        if (mSelector != null) {
+            try {
+                mSelector.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /************************************************************************
@@ -173,6 +188,7 @@ public class APSocketReceiver extends Thread{
                     progress(buf, ip);
                 }
             };
+            mHandlerReady.countDown();
             Looper.loop();
         }
     }
