@@ -16,24 +16,31 @@ public class RetryUdpBroadcast {
         @Override
         public void onReceived(List<DatagramPacket> packet) {
             synchronized (object) {
+                replied = true;
                 object.notify();
             }
         }
     };
     private Object object = new Object();
+    private boolean replied;
 
     private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            synchronized (object) {
+                replied = false;
+            }
             udpBroadcast.send(msg.obj.toString());
 
             synchronized (object) {
                 try {
                     // Waits with no timeout, so a send that gets no reply holds up every later
                     // one.
-                    object.wait();
+                    while (!replied) {
+                        object.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
