@@ -84,8 +84,10 @@ public abstract class Backup extends BaseBackupAndRecovery {
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+						returnResult(0, 1);
 					}catch (Exception e1) {
 						e1.printStackTrace();
+						returnResult(0, 1);
 					} 
 				};
 			}.start();
