@@ -134,6 +134,7 @@ public abstract class CdControl extends BaseControl {
                     if (gateway != null && gateway.getCountdownType() != 0) {
                         cdResult(rtUid, 0, gateway.getCommand(),
                                 gateway.getSecond());
+                        BroadcastUtil.unregisterBroadcast(receiver, context);
                         return;
                     }
                 }
@@ -271,6 +272,7 @@ public abstract class CdControl extends BaseControl {
                     REMOTE_QUERY_COUNTDOWN_TIMES--;
                 } else if (REMOTE_QUERY_COUNTDOWN_TIMES == 0) {// 如果之前已经重连，则抛出超时
                     cdResult(uid, 49, 0, 0);
+                    BroadcastUtil.unregisterBroadcast(receiver, context);
                 } else {
                     cdResult(uid, -20, 0, 0);
 
