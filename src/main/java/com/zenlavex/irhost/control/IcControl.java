@@ -54,6 +54,7 @@ public abstract class IcControl extends BaseControl {
         this.context = context;
         this.uid = uid;
         this.isReconnect = isReconnect;
+        ctrlCount = 0;
 
         new Thread() {
             @Override
@@ -118,6 +119,7 @@ public abstract class IcControl extends BaseControl {
         this.context = context;
         this.uid = device.getUid();
         this.isReconnect = isReconnect;
+        ctrlCount = 0;
         String filename=device.getFilename();
         // A non-empty irCode is sent directly only for a cloud-library device type with standard
         // flag 1 and a non-empty filename; every other case looks the code up by deviceIndex and
