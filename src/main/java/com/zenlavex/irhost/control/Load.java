@@ -63,6 +63,8 @@ public class Load {
 				int netStatus = NetUtil.checkNet(context);
 				if (netStatus == -1) {
 					ToastUtil.show(context, mHandler, R.string.net_not_connect, 1);
+					finishCount = gateways.size();
+					isFinishLoad();
 				} else {
 					for (Gateway gateway : gateways) {
 						String uid = gateway.getUid();
@@ -74,6 +76,8 @@ public class Load {
 						}
 					}
 				}
+			} else {
+				isFinishLoad();
 			}
 		}
 	}
