@@ -11,8 +11,10 @@ import com.zenlavex.irhost.mina.MinaService;
 import com.zenlavex.irhost.util.LogUtil;
 import com.zenlavex.irhost.util.StringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -83,7 +85,15 @@ public abstract class LoadInfrared {
 			public void onSuccess(String content) {
 				LogUtil.i(TAG, "onSuccess()-content:" + content);
 				int result = parseIrJson(context, content);
-				if (isCanceled || result == 2) {
+				if (isCanceled) {
+					return;
+				}
+				if (result != 0) {
+					if (!loadIr) {
+						onLoadResult(infraredProducts, 1);
+					} else {
+						returnLoadResult(1);
+					}
 					return;
 				}
 				if (loadIr) {
@@ -127,14 +137,17 @@ public abstract class LoadInfrared {
 			new Thread() {
 				@Override
 				public void run() {
+					InputStream is = null;
+					InputStream istream = null;
+					OutputStream output = null;
 					try {
 						URL url = new URL(urlStr);
 						URLConnection connection = url.openConnection();
 						connection.setConnectTimeout(TIMEOUT);
 						connection.connect();
 						connection.getContentLength();
-						InputStream is = url.openStream();
-						InputStream istream = connection.getInputStream();
+						is = url.openStream();
+						istream = connection.getInputStream();
 						if (isCanceled) {
 							return;
 						}
@@ -148,7 +161,7 @@ public abstract class LoadInfrared {
 						if (!file.exists()) {
 							file.createNewFile();
 						}
-						OutputStream output = new FileOutputStream(file);
+						output = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];
 
 						while (true) {
@@ -162,6 +175,7 @@ public abstract class LoadInfrared {
 						output.flush();
 						output.close();
 						istream.close();
+						is.close();
 						if (isCanceled) {
 							return;
 						}
@@ -169,7 +183,10 @@ public abstract class LoadInfrared {
 							onLoadInfraredResult(urlStr, fileName, 0);
 							return;
 						}
-						downSuccessCount++;
+						synchronized (LoadInfrared.this) {
+							downSuccessCount++;
+							checkLoadIrFinish();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (isCanceled) {
@@ -179,10 +196,16 @@ public abstract class LoadInfrared {
 							onLoadInfraredResult(urlStr, null, 1);
 							return;
 						}
-						downFailCount++;
-						urls.remove(urlStr);
+						synchronized (LoadInfrared.this) {
+							downFailCount++;
+							urls.remove(urlStr);
+							checkLoadIrFinish();
+						}
+					} finally {
+						closeQuietly(output);
+						closeQuietly(istream);
+						closeQuietly(is);
 					}
-					checkLoadIrFinish();
 				}
 			}.start();
 		} else {
@@ -223,7 +246,7 @@ public abstract class LoadInfrared {
 						String command = productJsonObject.getString("order");
 						String url = productJsonObject.getString("url");
 						// stop at the first item for a different command
-						if (this.command.equals(command) || command == null || command.length() <= 0) {
+						if (command == null || command.length() <= 0 || command.equals(this.command)) {
 							if (url != null && url.length() > 0) {
 								InfraredProduct infraredProduct = new InfraredProduct();
 								infraredProduct.setCommand(command);
@@ -273,5 +296,14 @@ public abstract class LoadInfrared {
 
 	private void returnLoadResult(int result) {
 		onLoadResult(infraredProducts, result);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
