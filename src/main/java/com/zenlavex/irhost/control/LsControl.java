@@ -59,6 +59,7 @@ public abstract class LsControl extends BaseControl {
 		} else if (what == 42) {
 			removeAllMsg();
 			onLearnResult(uid, -22, null);
+			BroadcastUtil.unregisterBroadcast(receiver, context);
 		}
 	}
 
