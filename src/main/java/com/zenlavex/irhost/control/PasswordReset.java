@@ -63,7 +63,9 @@ public class PasswordReset {
                 LogUtil.d(TAG, "ulResult()-result:" + result + ",md5Type:"
                         + md5Type);
                 if (md5Type == 1) {// 密码已经修复直接回调
-                    saveRightPassword();
+                    if (result == 0) {
+                        saveRightPassword();
+                    }
                     callBack(result);
                 } else {
                     LogUtil.d(TAG, "ulResult()-name:" + name
