@@ -92,6 +92,7 @@ public class Recovery {
         //再将还原网关保存
         gatewayDao.insGateways(mGateways);
         modifyGateway();
+        callback(null, true, 0);
     }
 
     private void modifyGateway() {
