@@ -116,6 +116,8 @@ public abstract class RecoveryData extends BaseBackupAndRecovery {
                                                 }
                                             }
                                             RecoveryData.this.returnResult(RecoveryData.this.id, result);
+                                        } else {
+                                            RecoveryData.this.returnResult(0, -28);
                                         }
                                     } else {
                                         RecoveryData.this.returnResult(0, Errorcode);
@@ -182,7 +184,7 @@ public abstract class RecoveryData extends BaseBackupAndRecovery {
                         infrared.setUid(uid);
                         ir = InfraredCode.getCode(new StringBuilder(String.valueOf(command)).append(i).toString());
                         if (ir != null) {
-                            int irIndex = startNo + i;
+                            int irIndex = startNo++;
                             infrared.setIrIndex(irIndex);
                             infrared.setIr(ir);
                             infrared.setLength(ir.length);
