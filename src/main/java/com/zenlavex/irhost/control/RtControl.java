@@ -146,14 +146,14 @@ public abstract class RtControl extends BaseControl {
                     // 处理超时，主要用于rt指令无回复时
                     mHandler.removeMessages(9);
                     rtResult(uid, 11);
-                    BroadcastUtil.unregisterBroadcast(receiver, context);
+                    mFinish();
                     break;
                 case 253:
                 case 255:
                     // 处理网络错误,清空消息队列后,返回失败码
                     Msg.removeAll(mHandler);
                     rtResult(uid, 255);
-                    BroadcastUtil.unregisterBroadcast(receiver, context);
+                    mFinish();
                     break;
 
                 default:
@@ -202,7 +202,7 @@ public abstract class RtControl extends BaseControl {
                 /**
                  * 摧毁启动的广播接收者
                  */
-                BroadcastUtil.unregisterBroadcast(receiver, context);
+                mFinish();
             }
         }
     }
@@ -213,6 +213,11 @@ public abstract class RtControl extends BaseControl {
     @Override
     public void mFinish() {
         BroadcastUtil.unregisterBroadcast(receiver, context);
+        Handler handler = proHandler;
+        if (handler != null) {
+            handler.getLooper().quit();
+            proHandler = null;
+        }
     }
 
     /**
