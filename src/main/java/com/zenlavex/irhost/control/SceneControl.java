@@ -92,7 +92,13 @@ public class SceneControl {
 									}
 								}
 							};
-							dcControl.control(context, uid, cmd, true, type);
+							if (dcControl.control(context, uid, cmd, true, type) != 0) {
+								resultMap.put(sceneBindDex, 1);
+								checkResult();
+							}
+						} else {
+							resultMap.put(sceneBindDex, 1);
+							checkResult();
 						}
 					}
 				}
@@ -108,6 +114,7 @@ public class SceneControl {
 		// Drops queued bindings from a previous start so two scenes never interleave on this
 		// handler.
 		mRemoveAllMsg();
+		resultMap.clear();
 		new Thread() {
 			@Override
 			public void run() {
