@@ -360,10 +360,11 @@ public class SyncClock implements View.OnClickListener {
             for (Map.Entry<String, Integer> entry : syncClockMap.entrySet()) {
                 durationResult = entry.getValue();
                 tUid = entry.getKey();
-                // Only states 0 and 2 count as outstanding. States 4, 3 and -1 count as finished,
+                // Only states 0, 2 and 4 count as outstanding. States 3 and -1 count as finished,
                 // and only 1 counts as a success.
                 if (durationResult == 0
-                        || durationResult == 2) {
+                        || durationResult == 2
+                        || durationResult == 4) {
                     isEnd = false;
                     break;
                 } else if (durationResult == 1) {
