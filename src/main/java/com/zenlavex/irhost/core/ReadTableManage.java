@@ -51,6 +51,7 @@ public class ReadTableManage {
                         progressTiming(context, data, uid, packetLen);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return errorCode;
                     }
                     break;
                 case 4:
@@ -79,7 +80,7 @@ public class ReadTableManage {
                     recordNoMap.put(-1, Integer.valueOf(tableRecordNum));
                 }
                 lostTableMap.put(Integer.valueOf(tableNo), recordNoMap);
-                if (recordNoMap.size() - 2 == tableRecordNum) {
+                if (recordNoMap.containsKey(-1) && recordNoMap.size() - 2 == recordNoMap.get(-1).intValue()) {
                     if (tableNo != 4 && recordNoMap.size() > 0) {
                         Integer tableVersion = recordNoMap.get(0);
                         if (tableVersion != null) {
@@ -443,6 +444,7 @@ public class ReadTableManage {
     }
 
     private static int getMapMaxValue(Map<Integer, Integer> map) {
+        map = new HashMap<>(map);
         map.remove(-1);
         map.remove(0);
         int max = 0;
