@@ -96,6 +96,7 @@ public class DeviceDao {
 					}
 				}
 				String sql_device = "select * from device order by deviceType";
+				cursor.close();
 				cursor = db.rawQuery(sql_device, null);
 				while (cursor.moveToNext()) {
 					String model=cursor.getString(cursor.getColumnIndex("model"));
@@ -351,8 +352,8 @@ public class DeviceDao {
 				database = helper.getReadDb();
 				// Keys come back in ascending order with duplicates kept. The list is empty on
 				// error.
-				String sql = "select RFKey from device order by RFKey";
-				cursor = database.rawQuery(sql, null);
+				String sql = "select RFKey from device where uid = ? order by RFKey";
+				cursor = database.rawQuery(sql, new String[]{uid});
 				while (cursor.moveToNext()) {
 					int RFKey = cursor.getInt(cursor.getColumnIndex("RFKey"));
 					rfkeys.add(RFKey);
