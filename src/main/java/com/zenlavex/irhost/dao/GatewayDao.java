@@ -156,12 +156,15 @@ public class GatewayDao {
 				}
 				if (db != null) {
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					flag = 0;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				if (db != null) {
+					if (db.inTransaction()) {
+						db.endTransaction();
+					}
 					db.close();
 				}
 			}
@@ -320,10 +323,12 @@ public class GatewayDao {
 					db.insert("gateway", null, cv);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 				DBHelper.close(db, cursor);
 			}
 			return newFlag;
@@ -1489,6 +1494,7 @@ public class GatewayDao {
 								rfidCursor.close();
 								break;
 							}
+							rfidCursor.close();
 						}
 						ContentValues values = new ContentValues();
 						values.put("uid", uid);
