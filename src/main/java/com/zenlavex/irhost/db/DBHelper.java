@@ -78,9 +78,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Exactly one branch runs per upgrade. Upgrades from 6 or below do not run addVersion10,
-        // so the gateway rebuild and the previousStatus column are applied only when coming from
-        // 7, 8 or 9.
+        // Exactly one branch runs per upgrade. Upgrades from 6 or below also finish with
+        // addVersion10, so the gateway rebuild and the previousStatus column are applied from
+        // every older version.
         LogUtil.e(TAG, "onUpgrade()-oldVersion:" + oldVersion + ",newVersion:" + newVersion);
 
         if (oldVersion == 6) {
@@ -108,6 +108,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // CIA 添加字段
             String customInfraredAction = "ALTER TABLE customInfraredAction ADD column cmd text";
             db.execSQL(customInfraredAction);
+            addVersion10(db);
 
         } else if (oldVersion < 6) {
             // 网关增加icontype字段
@@ -123,6 +124,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(irLearn2);
             // 自定义遥控器
             createCustomInfrared(db);
+            addVersion10(db);
         } else if ((oldVersion == 7 || oldVersion == 8 || oldVersion == 9) && newVersion == 10) {
             addVersion10(db);
         }
