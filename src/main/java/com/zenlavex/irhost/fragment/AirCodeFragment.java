@@ -84,6 +84,7 @@ public class AirCodeFragment extends BaseDeviceFragment implements ArcProgressba
 			String lastCommand = CommandCache.getCommand(context, mDevice.getUid(),
 					mDevice.getDeviceIndex());
 			initLastCommand(lastCommand);
+			command = lastCommand;
 		}
 		init();
 		refresh();
