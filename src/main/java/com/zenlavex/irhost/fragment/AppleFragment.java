@@ -90,7 +90,14 @@ public class AppleFragment extends BaseDeviceFragment {
     @Override
     public void onResume() {
         super.onResume();
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
         BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
+    }
+
+    @Override
+    public void onDestroy() {
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+        super.onDestroy();
     }
 
 
