@@ -37,8 +37,7 @@ public class CurtainFragment extends BaseDeviceFragment implements OnClickListen
 	private Context context;
 	private Dialog progDialog;
 	/**
-	 * This instance serves only the dialog listeners. onClick sends each command through a new
-	 * CtrlAction.
+	 * This instance serves the dialog listeners, and onClick sends each command through it.
 	 */
 	private CtrlAction ctrlAction;
 	
@@ -115,7 +114,14 @@ public class CurtainFragment extends BaseDeviceFragment implements OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
 		BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
+	}
+	
+	@Override
+	public void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+		super.onDestroy();
 	}
 	
 	private BroadcastReceiver rfReceiver = new BroadcastReceiver() {
@@ -151,7 +157,7 @@ public class CurtainFragment extends BaseDeviceFragment implements OnClickListen
 		}
 		
 		if(dcCmd!=null){
-			new CtrlAction().control(context, 
+			ctrlAction.control(context, 
 						mDevice.getUid(), dcCmd, true, mDevice.getDeviceType());
 		}
 
