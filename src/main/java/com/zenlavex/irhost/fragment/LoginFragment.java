@@ -271,6 +271,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 							}
 							userInfo.setLogined(true);
 							userInfo.setLoginStatus(loginStatus);
+							if (loginStatus == -1) {
+								userInfo.setSourcePassword(null);
+							}
 							LogUtil.d(TAG,"handleMessage()-userInfo:"+userInfo);
 							UserInfoCache.saveUser(context, userInfo);
 						}
