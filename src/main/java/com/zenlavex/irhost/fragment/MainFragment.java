@@ -332,7 +332,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             // 首页
             changeFragment(new HomeFragment());
-            if (!intent.hasExtra("showMenu")
+            if (intent.hasExtra("showMenu")
                     && intent.getBooleanExtra("showMenu", false))
                 resideMenu.openMenu(0);
         }
