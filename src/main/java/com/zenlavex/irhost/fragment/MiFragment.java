@@ -74,7 +74,14 @@ public class MiFragment extends BaseDeviceFragment {
     @Override
     public void onResume() {
         super.onResume();
+        BroadcastUtil.unregisterBroadcast(rnReceiver, context);
         BroadcastUtil.recBroadcast(rnReceiver, context, "rename");
+    }
+
+    @Override
+    public void onDestroy() {
+        BroadcastUtil.unregisterBroadcast(rnReceiver, context);
+        super.onDestroy();
     }
 
     private BroadcastReceiver rnReceiver = new BroadcastReceiver() {
