@@ -53,6 +53,7 @@ public class SceneFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.scene_list, container, false);
+        sceneAdapter = null;
         context = getActivity();
         progDialog = MyDialog.getMyDialog(context);
         ImageView add_iv = (ImageView) view.findViewById(R.id.add_iv);
@@ -121,7 +122,7 @@ public class SceneFragment extends Fragment implements AdapterView.OnItemClickLi
         Intent intent = new Intent(getActivity(), SceneActivity.class);
         intent.putExtra("scene", scene);
         startActivity(intent);
-        return false;
+        return true;
     }
 
 
