@@ -157,9 +157,16 @@ public class SocketFragment extends BaseDeviceFragment implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		BroadcastUtil.recBroadcast(sfReceiver, context, "sf");
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
 		BroadcastUtil.recBroadcast(rfReceiver, context , "rename");
 		LogUtil.e(TAG, "onResume()-device:" + mDevice);
 		setStatus();
+	}
+
+	@Override
+	public void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+		super.onDestroy();
 	}
 
 	/**
@@ -184,6 +191,7 @@ public class SocketFragment extends BaseDeviceFragment implements View.OnClickLi
 					socketAction.setImageResource(R.drawable.socket_off_anim);
 					parentView.setBackgroundResource(R.color.red);
 				}
+				anim = (AnimationDrawable)socketAction.getDrawable();
 			}
 		}.execute();
 	}
