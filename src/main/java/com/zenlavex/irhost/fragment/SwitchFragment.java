@@ -143,7 +143,7 @@ public class SwitchFragment extends BaseDeviceFragment implements View.OnClickLi
         }
 
         if (dcCmd != null) {
-            CtrlAction ctrlAction = new CtrlAction();
+            ctrlAction = new CtrlAction();
             // The device type is passed as the last argument.
             ctrlAction.control(context, mDevice.getUid(), dcCmd, true, mDevice.getDeviceType());
         }
