@@ -75,9 +75,12 @@ public class InfraredHelper {
 			}
 			FileOutputStream fos = new FileOutputStream(myFile);
 			
-			fos.write(b);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(b);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -172,9 +175,13 @@ public class InfraredHelper {
 		try {
 			File file = new File(dir, filename);
 			FileInputStream fis = new FileInputStream(file);
-			byte[] buffer = new byte[fis.available()];
-			fis.read(buffer);
-			fis.close();
+			byte[] buffer;
+			try {
+				buffer = new byte[fis.available()];
+				fis.read(buffer);
+			} finally {
+				fis.close();
+			}
 			try {
 				irs = ParseCommand.obtainFileInfrareds(buffer);
 			} catch (Exception e) {
