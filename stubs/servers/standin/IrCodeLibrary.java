@@ -6,8 +6,8 @@
  * 16-30): [0-1] record number, [4-5] record length (LE), [18] power, [19] mode, [20] temperature,
  * [21] wind, [22] direction, [25..] the key's IR code. ParseCommand keys it "2"+power+mode+wind+direction+temperature.
  * TV file TV_<model>.db: one record per key number that CommandUtil.tvKeynum2Command maps: [4-5] length,
- * [12-13] model, [14-15] key number, [18] 0 (plain key), [25..] IR code; ParseCommand takes the
- * length bytes after a record as its key's code, i.e. the next record.
+ * [12-13] model, [14-15] key number, [18] 0 (plain key), [25..] IR code; ParseCommand takes each
+ * record whole as its key's code, as it does for air records.
  * The IR code of record j of a file: byte i = 31*j + 7*i + 1 (the way the gateway stand-in's remote
  * writes its n-th key) for i < 16, plus the model number for i >= 16: files share their first 16 bytes.
  */

@@ -185,11 +185,11 @@ public class IrLibraryTest extends AppTest {
 		s.clickRow((ListView) choice.findViewById(R.id.model_lv), "1 isotc002");
 		Activity test = phone.run(1500);
 		assertTrue(test instanceof TestTvActivity);
-		test.findViewById(R.id.bt1).performClick(); // power: key number 0, the first record; its code is what follows it
+		test.findViewById(R.id.bt1).performClick(); // power: key number 0, the first record, sent whole
 		s.waitFor(5000, () -> gateway.last("ic") != null);
 		byte[] file = IrCodeLibrary.tvFile("002");
 		int len = file[4] & 0xFF;
-		assertArrayEquals(Arrays.copyOfRange(file, len, 2 * len), icCode(gateway.last("ic")));
+		assertArrayEquals(Arrays.copyOfRange(file, 0, len), icCode(gateway.last("ic")));
 		test.findViewById(R.id.device_right).performClick();
 		s.waitFor(10000, () -> test.isFinishing() && choice.isFinishing());
 		assertEquals(ChoiceInfraredActivity.SAVE, shadowOf(choice).getResultCode());

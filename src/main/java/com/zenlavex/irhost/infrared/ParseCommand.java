@@ -179,7 +179,7 @@ public class ParseCommand {
 
             // Key numbers that tvKeynum2Command maps to null produce no entry.
             if (command != null) {
-                ir = Arrays.copyOfRange(buffer, startPos, startPos + dataLenght);
+                ir = Arrays.copyOfRange(buffer, startPos - dataLenght, startPos);
                 infrared = new Infrared();
                 infrared.setCommand(command);
                 infrared.setDeviceIndex(deviceIndex);
@@ -348,7 +348,7 @@ public class ParseCommand {
             String command = null;
             command = CommandUtil.tvKeynum2Command(ITEM_INDEX);
             if (command != null) {
-                byte[] ir = Arrays.copyOfRange(buffer, startPos, startPos + dataLenght);
+                byte[] ir = Arrays.copyOfRange(buffer, startPos - dataLenght, startPos);
                 // Only records whose flag byte is zero reach the caller's map.
                 if (RESERVED0 == 0) {
                     irMaps.put(command, ir);
@@ -475,7 +475,7 @@ public class ParseCommand {
             }
             String inputByte = "";
             for (int i = 0; i < dataLenght; i++) {
-                String str = Integer.toHexString((int) (buffer[i] & 0xFF)).toUpperCase();
+                String str = Integer.toHexString((int) (buffer[startPos + i] & 0xFF)).toUpperCase();
                 if (str.length() == 1) {
                     str = "0" + str;
                 }
