@@ -14,7 +14,7 @@ public class FileHelper {
 		String str = helper.getDir(mContext);
 		File all = new File(str);
 		if(all.isFile()){
-			all.deleteOnExit();
+			all.delete();
 		}else if(all.isDirectory()){
 			// Only direct children are removed; File.delete fails on a non-empty subdirectory,
 			// which stays in place.
