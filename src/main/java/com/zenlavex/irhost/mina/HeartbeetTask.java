@@ -48,9 +48,9 @@ public class HeartbeetTask {
 				final String uid = (String) msg.obj;
 				if(uid==null){return;}
 				// While the keyguard is up, no heartbeat is sent and this uid is retried after
-				// TIME. removeMessages(2) drops every pending what=2 message, not only this uid's.
+				// TIME. removeMessages(2, uid) drops only this uid's pending what=2 messages.
 				if(screenLock()){
-					this.removeMessages(2);
+					this.removeMessages(2, uid);
 					Message msg2 = this.obtainMessage();
 					msg2.obj = uid;
 					msg2.what = 2;
