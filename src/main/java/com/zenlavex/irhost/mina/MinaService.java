@@ -234,8 +234,9 @@ public class MinaService extends Service {
                 SocketAddress socketAddr = new InetSocketAddress(ip,
                         MinaService.udpPort);
                 ByteBuffer bb = ByteBuffer.wrap(ocltts);
-                receiveChannel.send(bb, socketAddr);
-                result = 0;
+                if (receiveChannel.send(bb, socketAddr) > 0) {
+                    result = 0;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
