@@ -102,6 +102,7 @@ public class ThreadDownLoad extends Thread {
 						
 						break;
 					}
+					Looper.myLooper().quit();
 				}
 			};
 			Date date = new Date();
@@ -159,8 +160,9 @@ public class ThreadDownLoad extends Thread {
 					editor.commit();
 					long downloadSize = downloadUpdateFile(UpdateApkManager.mHashMap.get("url"),
 							updateFile);
-					// the download counts as complete only if it matches the server's content length
-					if (downloadSize == fileSize)
+					// the download counts as complete only if it matches the server's content length, when one is given
+					if (downloadSize == fileSize || (fileSize < 0 && downloadSize > 0
+							&& shared.getInt("downloadFlag", 4) != 4))
 						updateHandler.sendMessage(message);
 					else {
 						message.what = DOWNLOAD_FAIL;
@@ -186,6 +188,7 @@ public class ThreadDownLoad extends Thread {
 						.getString(R.string.sd_unmount_title), resources
 						.getString(R.string.sd_unmount_tip), updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
+				Looper.myLooper().quit();
 				
 
 			}
