@@ -105,14 +105,21 @@ public class UpdateApkManager {
             URL myurl = new URL(versionxmlUrl);
             HttpURLConnection conn = (HttpURLConnection) myurl
                     .openConnection();
-            conn.setRequestProperty("contentType", "GBK");
-            conn.setDoInput(true);
-            conn.connect();
-            InputStream inStream = conn.getInputStream();
-            ParseXmlService service = new ParseXmlService();
-            mHashMap = service.parseXml(inStream);
-            LogUtil.i( TAG, "checkVersion()-mHashMap:" + mHashMap );
-            inStream.close();
+            try {
+                conn.setRequestProperty("contentType", "GBK");
+                conn.setDoInput(true);
+                conn.connect();
+                InputStream inStream = conn.getInputStream();
+                try {
+                    ParseXmlService service = new ParseXmlService();
+                    mHashMap = service.parseXml(inStream);
+                    LogUtil.i( TAG, "checkVersion()-mHashMap:" + mHashMap );
+                } finally {
+                    inStream.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
             return false;
