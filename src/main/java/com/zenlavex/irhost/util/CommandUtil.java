@@ -682,8 +682,10 @@ public class CommandUtil {
             return n;
         }
 
-        if ("310111".equals(command)) {
+        if ("310110".equals(command)) {
             n = 0;
+        } else if ("310117".equals(command)) {
+            n = 1;
         } else if ("310131".equals(command)) {
             n = 4;
         } else if ("310101".equals(command)) {
