@@ -29,6 +29,7 @@ public class DateUtil {
 	public static int getDay(int year, int month) { // 计算 每个月有多少天
 		// The month argument is 1-based; Calendar months are 0-based, hence the minus one.
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month - 1);
 		int day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
