@@ -3,6 +3,7 @@ package com.zenlavex.irhost.util;
 import android.content.Context;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,7 +25,7 @@ public class StringUtil {
 		cs[0] = (byte) head_char[0];
 		cs[1] = (byte) head_char[1];
 
-		byte t = (byte) len;
+		int t = len;
 		cs[2] = (byte) (t >> 8);
 
 		cs[3] = (byte) t;
@@ -242,10 +243,10 @@ public class StringUtil {
 		if (hexString == null || hexString.equals("")) {
 			return null;
 		}
-		int length = hexString.getBytes().length;
+		int length = hexString.length() / 2;
 		String temp = "";
-		// Appends "20" once for each byte short of len. "41" with len=4 becomes "412020", which
-		// gives {0x41, 0x20, 0x20}.
+		// Appends "20" once for each byte short of len. "41" with len=4 becomes "41202020", which
+		// gives {0x41, 0x20, 0x20, 0x20}.
 		if (length < len) {
 			for (int i = length; i < len; i++) {
 				temp += "20";
@@ -567,7 +568,7 @@ public class StringUtil {
 	public static boolean isCnOrEn(String str) {
 		char charArray[] = str.toCharArray();
 		for (char temp : charArray) {
-			byte[] b = ("" + temp).getBytes();
+			byte[] b = ("" + temp).getBytes(Charset.forName("GBK"));
 			if (b.length == 2) {
 				// 判断是否为汉字
 				int[] i = new int[2];
