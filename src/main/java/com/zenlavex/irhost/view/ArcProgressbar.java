@@ -266,8 +266,8 @@ public class ArcProgressbar extends AbsoluteLayout {
         lastPY = PY;
 
         // These are the arcs onDraw starts at 70 and 110 degrees. At 23 they are -160 and 160.
-        sweep1 = (float) (-160 - angle * 180 / 3);
-        sweep2 = (float) (160 - angle * 180 / 3);
+        sweep1 = (float) (-160 - angle * 180 / Math.PI);
+        sweep2 = (float) (160 - angle * 180 / Math.PI);
         drawpick();
     }
 
