@@ -266,6 +266,7 @@ public class ChildLayout extends LinearLayout implements View.OnClickListener {
     public void forceCloseMenu() {
         // No animation and no flag check, so this also hides a menu whose open animation is still
         // running.
+        handler.removeMessages(OPEN_MENU);
         handler.sendEmptyMessageDelayed(CLOSE_MENU, 0);
     }
 	
@@ -323,7 +324,6 @@ public class ChildLayout extends LinearLayout implements View.OnClickListener {
 		case 1:
 		case 8:
 		case 22:
-			MyDialog.show(context, progDialog);
 			int sessionId = IrHostApp.getInstance().getSessionId(context);
 			byte[] sendValues = null;
 			if (CRTL) {
@@ -335,6 +335,7 @@ public class ChildLayout extends LinearLayout implements View.OnClickListener {
 			}
 
 			if (sendValues != null) {
+				MyDialog.show(context, progDialog);
 				// One CtrlAction is reused for the life of the row, so the dialog listeners always
 				// reach the latest one.
 				if (ctrlAction == null) {
