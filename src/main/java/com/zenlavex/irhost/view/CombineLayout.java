@@ -301,7 +301,7 @@ public class CombineLayout extends LinearLayout implements View.OnClickListener 
                 break;
         }
         if (intent != null) {
-            CustomInfraredDao custonDao = new CustomInfraredDao(mContext);
+            CustomInfraredDao custonDao = new CustomInfraredDao(context);
             // The combined key is looked up by uid, device index and this row's command, then
             // passed to the chooser along with the device.
             CustomInfrared custon = custonDao.selCustomInfrared(device.getUid(), device.getDeviceIndex(), command);
