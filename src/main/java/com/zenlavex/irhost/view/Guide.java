@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.zenlavex.irhost.adapter.GuideAdapter;
 import com.zenlavex.smartcontrol.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -107,7 +108,14 @@ public class Guide {
         opt.inJustDecodeBounds = false;
         //获取资源图片
         InputStream is = mRes.openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
