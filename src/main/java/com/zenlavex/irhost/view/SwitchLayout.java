@@ -155,6 +155,9 @@ public class SwitchLayout extends LinearLayout {
 				return false;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			reSetImg();
+			return super.onTouchEvent(event);
 		default:
 			return super.onTouchEvent(event);
 		}
