@@ -131,7 +131,8 @@ public class TimingLayout extends LinearLayout implements View.OnClickListener {
 			// that tap does not open the editor.
 			int dx = (int) Math.abs(eventX - event.getX());
 			int dy = (int) Math.abs(eventY - event.getY());
-			if (MENU_ISOPEN == false) {
+			if (MENU_ISOPEN == false
+					&& event.getAction() == MotionEvent.ACTION_UP) {
 				if (dx < 20 && dy < 20) {
 					Intent intent = new Intent(context, AddTimingActivity.class);
 					intent.putExtra("device", device);
