@@ -174,7 +174,14 @@ public class AirCodeFragment extends BaseDeviceFragment implements ArcProgressba
 	public void onResume() {
 		super.onResume();
 		// Listens for "rename" broadcasts so the name label follows renames made elsewhere.
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
 		BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
+	}
+
+	@Override
+	public void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+		super.onDestroy();
 	}
 
 	protected void moveToChoicedTemp(int progress) {

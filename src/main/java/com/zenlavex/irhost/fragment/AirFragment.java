@@ -421,7 +421,14 @@ public class AirFragment extends BaseDeviceFragment implements View.OnLongClickL
     @Override
     public void onResume() {
         super.onResume();
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
         BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
+    }
+
+    @Override
+    public void onDestroy() {
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+        super.onDestroy();
     }
 
     /**

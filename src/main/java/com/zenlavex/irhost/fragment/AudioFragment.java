@@ -98,7 +98,14 @@ public class AudioFragment extends BaseDeviceFragment implements OnLongClickList
 	@Override
 	public void onResume() {
 		super.onResume();
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
 		BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
+	}
+
+	@Override
+	public void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+		super.onDestroy();
 	}
 	
 	

@@ -219,7 +219,15 @@ public class DVDFragment extends BaseDeviceFragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		// register receiver
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
 		BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
+	}
+
+	@Override
+	public void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+		BroadcastUtil.unregisterBroadcast(scReceiver, context);
+		super.onDestroy();
 	}
 
 	@Override

@@ -113,8 +113,16 @@ public class IFFragment extends BaseDeviceFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		BroadcastUtil.unregisterBroadcast(rnReceiver, context);
 		BroadcastUtil.recBroadcast(rnReceiver, context, "rename");
 		refush();
+	}
+
+	@Override
+	public void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(rnReceiver, context);
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+		super.onDestroy();
 	}
 
 }

@@ -146,7 +146,14 @@ public class LightFragment extends BaseDeviceFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
         BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
+    }
+
+    @Override
+    public void onDestroy() {
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+        super.onDestroy();
     }
 
     private class CtrlAction extends DcControl {

@@ -272,8 +272,16 @@ public class STBFragment extends BaseDeviceFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
         BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
 
+    }
+
+    @Override
+    public void onDestroy() {
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+        BroadcastUtil.unregisterBroadcast(scReceiver, context);
+        super.onDestroy();
     }
 
 

@@ -152,7 +152,14 @@ public class SwitchFragment extends BaseDeviceFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
         BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
+    }
+
+    @Override
+    public void onDestroy() {
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+        super.onDestroy();
     }
 
     /**

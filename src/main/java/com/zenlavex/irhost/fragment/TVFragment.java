@@ -116,6 +116,8 @@ public class TVFragment extends BaseDeviceFragment implements
 
 	@Override
 	public void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+		BroadcastUtil.unregisterBroadcast(scReceiver, context);
 		super.onDestroy();
 		LogUtil.d(TAG, "onDestroy()");
 	}
@@ -272,6 +274,7 @@ public class TVFragment extends BaseDeviceFragment implements
 	public void onResume() {
 		super.onResume();
 		LogUtil.d(TAG, "onResume()");
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
 		BroadcastUtil.recBroadcast(rfReceiver, context, "rename");
 	}
 
