@@ -177,9 +177,10 @@ public class ChildLayout extends LinearLayout implements View.OnClickListener {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			break;
 		case MotionEvent.ACTION_UP:
-			// A release within 20 px on both axes counts as a tap. ACTION_CANCEL is handled the
-			// same way, so a cancelled gesture with little movement also opens the device screen.
+			// A release within 20 px on both axes counts as a tap. A cancelled gesture never opens
+			// the device screen.
 			int disX = (int) Math.abs(eventX - event.getX());
 			int disY = (int) Math.abs(eventY - event.getY());
 			if (!MENU_ISOPEN) {

@@ -190,6 +190,7 @@ public class CombineLayout extends LinearLayout implements View.OnClickListener 
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                break;
             case MotionEvent.ACTION_UP:
                 int disX = (int) Math.abs(eventX - event.getX());
                 int disY = (int) Math.abs(eventY - event.getY());

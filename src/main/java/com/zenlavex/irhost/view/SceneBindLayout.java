@@ -122,9 +122,10 @@ public class SceneBindLayout extends LinearLayout implements View.OnClickListene
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                break;
             case MotionEvent.ACTION_UP:
-                // A tap is under 20 px on both axes with the menu closed, and CANCEL counts the
-                // same as UP.
+                // A tap is under 20 px on both axes with the menu closed. A cancelled touch never
+                // fires.
                 int moveX1 = (int) Math.abs(eventX - event.getX());
                 int moveY1 = (int) Math.abs(eventY - event.getY());
                 if (!MENU_ISOPEN && moveX1 < 20 && moveY1 < 20) {
