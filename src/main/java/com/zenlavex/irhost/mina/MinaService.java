@@ -214,8 +214,9 @@ public class MinaService extends Service {
                 SocketAddress socketAddr = new InetSocketAddress(host,
                         MinaService.udpPort);
                 ByteBuffer bb = ByteBuffer.wrap(nioBytes);
-                receiveChannel.send(bb, socketAddr);
-                result = 0;
+                if (receiveChannel.send(bb, socketAddr) > 0) {
+                    result = 0;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

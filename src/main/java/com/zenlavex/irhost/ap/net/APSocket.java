@@ -135,8 +135,9 @@ public class APSocket {
             if (sReceiveChannel != null) {
                 SocketAddress sendAdr = new InetSocketAddress(ip, 48899);
                 ByteBuffer mBuffer = ByteBuffer.wrap(mOut);
-                sReceiveChannel.send(mBuffer, sendAdr);
-                mRet = 0;
+                if (sReceiveChannel.send(mBuffer, sendAdr) > 0) {
+                    mRet = 0;
+                }
             } else {
                 LogUtil.e(TAG, "udpSend()-sReceiveChannel is null");
             }
