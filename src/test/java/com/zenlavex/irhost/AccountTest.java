@@ -149,6 +149,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void changePasswordTakesTheSameNewPasswordTypedWithATrailingSpaceInBoth() {
+		cloud.addAccount("walker7", MD5.md5(PWD), false);
+		MainFragment main = start(phone);
+		login(phone, main, "walker7", PWD, false);
+		Activity change = openChangePassword(main);
+		assertEquals(text(R.string.up_success), nextToast(phone, () -> changePassword(change, PWD, "newpass3 ")));
+		assertEquals(MD5.md5("newpass3"), cloud.md5("walker7"));
+	}
+
+	@Test
 	public void changePasswordRefusesAWrongOldOneAndResendsAnUnansweredUp() {
 		cloud.addAccount("walker6", MD5.md5(PWD), false);
 		MainFragment main = start(phone);

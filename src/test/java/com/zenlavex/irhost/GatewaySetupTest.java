@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -134,6 +135,16 @@ public class GatewaySetupTest extends AppTest {
 	}
 
 	@Test
+	public void apModeClearsATypedPasswordWhenAnOpenNetworkIsChosen() {
+		Activity ap = openApConfig(mainScreen());
+		((EditText) ap.findViewById(R.id.editText2)).setText(WIFI_PASSWORD);
+		pickWifi(ap, "WiWo-000002");
+		assertEquals("", ((EditText) ap.findViewById(R.id.editText2)).getText().toString());
+		assertFalse(ap.findViewById(R.id.editText2).isEnabled());
+		assertTrue(ap.findViewById(R.id.button2).isEnabled());
+	}
+
+	@Test
 	public void apModeWithAWrongPasswordIsReported() {
 		MainFragment main = mainScreen();
 		Activity ap = openApConfig(main);
@@ -183,6 +194,23 @@ public class GatewaySetupTest extends AppTest {
 		assertEquals(0, discoverMode());
 		assertEquals(R.drawable.icon_lock_locked, shadowOf(((android.widget.ImageView) page.findViewById(R.id.gateway_lock))
 				.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aLockThatTableFourGetsNoAnswerForClosesItsDialogAndTheNextLockStillLocks() throws Exception {
+		MainFragment main = searchedMainScreen();
+		Activity page = openGatewayPage(main, GatewayStandIn.DEFAULT_NAME);
+		gateway.setMuted("rt", true);
+		((View) page.findViewById(R.id.gateway_lock).getParent()).performClick();
+		String failed = page.getString(R.string.operationFailed) + "[-2]";
+		waitFor(() -> toasts.contains(failed), 15000);
+		assertFalse(((Dialog) Phone.field(GatewayActivity.class, page, "progDialog")).isShowing());
+		assertEquals(0, discoverMode());
+
+		gateway.setMuted("rt", false);
+		((View) page.findViewById(R.id.gateway_lock).getParent()).performClick();
+		waitFor(() -> discoverMode() == 1, 5000);
+		assertEquals(1, discoverMode());
 	}
 
 	@Test
@@ -295,6 +323,15 @@ public class GatewaySetupTest extends AppTest {
 
 	/** The Wi-Fi button → the list of networks in range → ssid's row → confirm. */
 	private void chooseWifi(Activity ap, String ssid) {
+		List<List<String>> rows = pickWifi(ap, ssid);
+		String secured = String.format(ap.getString(R.string.wifi_secured), ap.getResources().getStringArray(R.array.wifi_security)[2]);
+		assertTrue(rows.toString(), rows.contains(Arrays.asList(ssid, secured)));
+		assertTrue(rows.toString(), rows.contains(Arrays.asList("WiWo-000002")));
+		assertTrue(ap.findViewById(R.id.editText2).isEnabled());
+	}
+
+	/** The Wi-Fi button → the network's row → confirm; gives the rows the list showed. */
+	private List<List<String>> pickWifi(Activity ap, String ssid) {
 		phone.run(500);
 		ap.findViewById(R.id.button1).performClick();
 		phone.run(300);
@@ -308,13 +345,10 @@ public class GatewaySetupTest extends AppTest {
 				row.performClick();
 			}
 		}
-		String secured = String.format(ap.getString(R.string.wifi_secured), ap.getResources().getStringArray(R.array.wifi_security)[2]);
-		assertTrue(rows.toString(), rows.contains(Arrays.asList(ssid, secured)));
-		assertTrue(rows.toString(), rows.contains(Arrays.asList("WiWo-000002")));
 		list.findViewById(R.id.confirm_tv).performClick();
 		phone.run(100);
 		assertEquals(ssid, ((TextView) ap.findViewById(R.id.button1)).getText().toString());
-		assertTrue(ap.findViewById(R.id.editText2).isEnabled());
+		return rows;
 	}
 
 	/** The texts that the status line shows, one after another. */

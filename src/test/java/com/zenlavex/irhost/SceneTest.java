@@ -89,6 +89,22 @@ public class SceneTest extends AppTest {
 	}
 
 	@Test
+	public void aLongPressOpensTheSceneWithoutRunningIt() {
+		makeScene("Evening");
+		ListView scenes = (ListView) main.findViewById(R.id.sceneList_lv);
+		View row = scenes.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		gateway.clear();
+		long down = SystemClock.uptimeMillis();
+		scenes.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		phone.run(1000);
+		scenes.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		await(phone, SceneActivity.class);
+		phone.run(2000);
+		assertEquals("[]", gateway.commands().toString());
+	}
+
+	@Test
 	public void tooShortANameOrNoIconIsRefused() {
 		main.findViewById(R.id.add_iv).performClick();
 		SceneActivity scene = await(phone, SceneActivity.class);
