@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -111,7 +110,6 @@ public class AboutActivity extends Activity {
 
         @Override
         public void run() {
-            Looper.prepare();
             try {
                 LogUtil.d("DEBUG", "检查更新的线程");
                 // Each result clears the pending timeout before it is posted, so the popup closes
@@ -129,8 +127,6 @@ public class AboutActivity extends Activity {
                 // No message is sent on failure, so the timeout closes the popup after 10 seconds.
                 e.printStackTrace();
             }
-            Looper.myLooper().quit();
-            Looper.loop();
         }
     }
 
