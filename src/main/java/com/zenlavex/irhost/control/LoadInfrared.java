@@ -89,11 +89,7 @@ public abstract class LoadInfrared {
 					return;
 				}
 				if (result != 0) {
-					if (!loadIr) {
-						onLoadResult(infraredProducts, 1);
-					} else {
-						returnLoadResult(1);
-					}
+					returnLoadResult(1);
 					return;
 				}
 				if (loadIr) {
