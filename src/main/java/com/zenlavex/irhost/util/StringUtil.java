@@ -25,10 +25,9 @@ public class StringUtil {
 		cs[0] = (byte) head_char[0];
 		cs[1] = (byte) head_char[1];
 
-		int t = len;
-		cs[2] = (byte) (t >> 8);
+		cs[2] = (byte) (len >> 8);
 
-		cs[3] = (byte) t;
+		cs[3] = (byte) len;
 
 		char[] cmd_char = cmdType.toCharArray();
 		cs[4] = (byte) cmd_char[0];
