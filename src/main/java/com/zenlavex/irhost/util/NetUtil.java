@@ -52,7 +52,7 @@ public class NetUtil {
      * @return connected AccessPoint SSID.
      */
     public String getCurrentSSID() {
-        return (mWifiInfo == null) ? null : removeSSIDQuotes(mWifiInfo.getSSID());
+        return (mWifiInfo == null || mWifiInfo.getNetworkId() == -1) ? null : removeSSIDQuotes(mWifiInfo.getSSID());
     }
 
     /**
