@@ -171,7 +171,6 @@ public abstract class LoadInfrared {
 						output.flush();
 						output.close();
 						istream.close();
-						is.close();
 						if (isCanceled) {
 							return;
 						}
