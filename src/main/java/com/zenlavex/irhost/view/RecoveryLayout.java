@@ -112,8 +112,7 @@ public class RecoveryLayout extends LinearLayout implements View.OnClickListener
                 break;
             case MotionEvent.ACTION_UP:
                 // A tap needs under 20 px of travel on both axes, e.g. 10 and 8. A cancelled touch
-                // never fires. Nothing fires while the menu
-                // is open.
+                // never fires. Nothing fires while the menu is open.
                 int moveX1 = (int) Math.abs(eventX - event.getX());
                 int moveY1 = (int) Math.abs(eventY - event.getY());
                 if (!MENU_ISOPEN && moveX1 < 20 && moveY1 < 20) {
