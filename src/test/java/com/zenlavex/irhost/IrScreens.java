@@ -41,10 +41,7 @@ public class IrScreens {
 		System.setSecurityManager(new Phone.NoExit());
 	}
 
-	/**
-	 * Ends the app's receive threads of this test (the phone stand-in makes a service instance, and so a
-	 * thread, per start; they run until the app exits), their channel closed first so that its port is free.
-	 */
+	/** Ends the app's receive thread of this test (an interrupt ends it), its channel closed first so that its port is free. */
 	void close() {
 		try {
 			java.lang.reflect.Field ch = com.zenlavex.irhost.mina.MinaService.class.getDeclaredField("receiveChannel");
@@ -85,7 +82,6 @@ public class IrScreens {
 		waitFor(5000, () -> phone.run(100) instanceof MainFragment);
 		MainFragment main = (MainFragment) phone.top();
 		// The search ends within about 15 s; a search that lost a reply is tried again, as a user would.
-		releaseClosedChannels();
 		for (int attempt = 1; !found(main); attempt++) {
 			assertTrue("the search finds the gateway", attempt <= 3);
 			main.search(1);
@@ -96,16 +92,6 @@ public class IrScreens {
 		}
 		phone.run(500);
 		return main;
-	}
-
-	/**
-	 * Each start makes a new service instance here (the phone stand-in starts every service it is asked
-	 * for), and each binds the app's channel anew; a closed channel's port is freed only when its receive
-	 * thread's selector wakes. Waking those threads frees the port for the one open channel.
-	 */
-	private void releaseClosedChannels() {
-		wakeReceiveThreads();
-		phone.run(200);
 	}
 
 	private boolean found(MainFragment main) {

@@ -20,6 +20,8 @@ import com.zenlavex.smartcontrol.R;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.nio.channels.DatagramChannel;
 
 /** The app's start: the guide on a first start, the main screen after, the side menu. */
@@ -58,6 +60,24 @@ public class StartTest extends AppTest {
 		Activity shown = phone.run(1000);
 		assertTrue(shown instanceof MainFragment);
 		assertTrue(shown.findViewById(R.id.expandableListView).isShown());
+	}
+
+	@Test
+	public void aStoppedServiceEndsItsReceiveThreadAndFreesItsPort() throws Exception {
+		phone.launch();
+		phone.run(300);
+		phone.launch();
+		phone.run(500);
+		Field thread = MinaService.class.getDeclaredField("nioReceiveThread");
+		thread.setAccessible(true);
+		Thread receive = (Thread) thread.get(phone.services.stream().filter(s -> s instanceof MinaService).findFirst().get());
+		Field channel = MinaService.class.getDeclaredField("receiveChannel");
+		channel.setAccessible(true);
+		phone.stop();
+		receive.join(2000);
+		assertFalse(receive.isAlive());
+		((DatagramChannel) channel.get(null)).close();
+		new DatagramSocket(new InetSocketAddress("127.0.0.1", 10000)).close();
 	}
 
 	@Test

@@ -48,9 +48,8 @@ public class TimingTest extends AppTest {
 	 * Each test starts with an empty database and no receivers of an earlier test's screens and
 	 * controls (LocalBroadcastManager is a static singleton), and an uncaught exception (CrashHandler: System.exit)
 	 * fails the test, printing its trace, instead of ending the JVM. After the test, the app's
-	 * receive threads end (as on the app's exit): Phone destroys the running MinaService, and the
-	 * NioReceiveThread that onDestroy interrupts would go on spinning (its select returns at once
-	 * while the interrupt flag is set), slowing every later test.
+	 * receive threads end (as on the app's exit): Phone destroys the running MinaService, whose
+	 * onDestroy interrupts its NioReceiveThread, and the guard waits for each to end.
 	 */
 	static class Guard extends ExternalResource {
 		private SecurityManager before;

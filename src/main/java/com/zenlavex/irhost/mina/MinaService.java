@@ -295,7 +295,7 @@ public class MinaService extends Service {
 
         if (nioReceiveThread != null) {
             try {
-                // Interrupt only signals the thread. receiveChannel stays open until the next
+                // Interrupt ends the thread. receiveChannel stays open until the next
                 // onCreate closes it.
                 nioReceiveThread.interrupt();
             } catch (Exception e) {

@@ -101,7 +101,7 @@ public class NioReceiveThread extends Thread {
         byte[] bufferbyte = new byte[1024 * 5];
         ByteBuffer buffer = ByteBuffer.wrap(bufferbyte);
 
-        while (app != null && !app.isExitApp()) {
+        while (app != null && !app.isExitApp() && !isInterrupted()) {
             try {
                 int n = selector.select(0);
                 if (n == 0) {
@@ -162,6 +162,12 @@ public class NioReceiveThread extends Thread {
         if (proHandler != null) {
             proHandler.getLooper().quit();
             proHandler = null;
+        }
+        // Closing the selector lets the channel's close free the port.
+        try {
+            selector.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
