@@ -589,19 +589,19 @@ public class AirCompany {
         }else if(modelCode >= 250 && modelCode <= 269){
             companyPosition = 18;
         }else if(modelCode >= 270 && modelCode <= 279){
-            companyPosition = 19;
-        }else if(modelCode == 280){
             companyPosition = 20;
-        }else if(modelCode == 281){
+        }else if(modelCode == 280){
             companyPosition = 21;
-        }else if(modelCode == 282){
+        }else if(modelCode == 281){
             companyPosition = 22;
-        }else if(modelCode == 283){
+        }else if(modelCode == 282){
             companyPosition = 23;
-        }else if(modelCode == 284){
+        }else if(modelCode == 283){
             companyPosition = 24;
-        }else if(modelCode == 285){
+        }else if(modelCode == 284){
             companyPosition = 25;
+        }else if(modelCode == 285){
+            companyPosition = 26;
         }else if(modelCode == 286){
             companyPosition = 26;
         }else if(modelCode == 287){
@@ -704,21 +704,21 @@ public class AirCompany {
             companyPosition = 74;
         }else if(modelCode >= 410 && modelCode <= 411){
             companyPosition = 75;
-        }else if(modelCode >= 371 && modelCode <= 383){
+        }else if(modelCode >= 412 && modelCode <= 412){
             companyPosition = 76;
-        }else if(modelCode >= 383 && modelCode <= 385){
+        }else if(modelCode >= 413 && modelCode <= 413){
             companyPosition = 77;
-        }else if(modelCode >= 386 && modelCode <= 387){
+        }else if(modelCode >= 414 && modelCode <= 414){
             companyPosition = 78;
-        }else if(modelCode >= 391 && modelCode <= 392){
+        }else if(modelCode >= 415 && modelCode <= 415){
             companyPosition = 79;
-        }else if(modelCode >= 393 && modelCode <= 393){
+        }else if(modelCode >= 416 && modelCode <= 418){
             companyPosition = 80;
-        }else if(modelCode >= 394 && modelCode <= 394){
+        }else if(modelCode >= 419 && modelCode <= 419){
             companyPosition = 81;
-        }else if(modelCode >= 395 && modelCode <= 397){
+        }else if(modelCode >= 421 && modelCode <= 422){
             companyPosition = 82;
-        }else if(modelCode >= 398 && modelCode <= 399){
+        }else if(modelCode >= 425 && modelCode <= 428){
             companyPosition = 83;
         }else if(modelCode >= 431 && modelCode <= 433){
             companyPosition = 84;
