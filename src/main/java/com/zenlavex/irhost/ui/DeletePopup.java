@@ -37,13 +37,13 @@ public class DeletePopup {
 
         // The close icon only dismisses, without calling cancle().
         closePopup((ImageView) view.findViewById(R.id.close_iv));
-        view.findViewById(R.id.no_tv).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.yes_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confirm();
             }
         });
-        view.findViewById(R.id.yes_tv).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.no_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
