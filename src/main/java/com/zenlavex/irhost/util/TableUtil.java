@@ -21,6 +21,7 @@ public class TableUtil {
 
 	/**
 	 * Only four names are mapped here, and they are keyed differently from getTableNameByTableNo.
+	 * Any other name gives -1.
 	 */
 	public static int getTableNoByTableName(String tableName) {
 		Map<String, Integer> tableMap = new HashMap<String, Integer>();
@@ -28,6 +29,7 @@ public class TableUtil {
 		tableMap.put("power", 2);
 		tableMap.put("timing", 3);
 		tableMap.put("gateway", 4);
-		return tableMap.get(tableName);
+		Integer tableNo = tableMap.get(tableName);
+		return tableNo == null ? -1 : tableNo;
 	}
 }
