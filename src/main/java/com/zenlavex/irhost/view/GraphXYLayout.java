@@ -48,6 +48,7 @@ public class GraphXYLayout extends BaseGraph {
                 gridHeight = (originPointY - fontSize / 2) / yGridCount;
                 LogUtil.d(TAG, "init()-width:" + width + ",height:" + height + ",originPointX:" + originPointX +
                         ",originPointY:" + originPointY + ",phoneWidth:" + phoneWidth + ",phoneHeight:" + phoneHeight);
+                invalidate();
             }
         });
 
