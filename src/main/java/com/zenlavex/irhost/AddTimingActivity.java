@@ -746,6 +746,8 @@ public class AddTimingActivity extends Activity {
         if (deletePopup != null) {
             deletePopup.dismiss();
         }
+        BroadcastUtil.unregisterBroadcast(receiver, context);
+        BroadcastUtil.unregisterBroadcast(caReceiver, context);
         super.onDestroy();
     }
 

@@ -108,6 +108,12 @@ public class ChooseIFActivity extends Activity {
 	public void back(View v){
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(fnReceiver, context);
+		super.onDestroy();
+	}
 	
 	public void openright(View v){
 		

@@ -302,6 +302,12 @@ public class GatewayActivity extends Activity {
 		isPause = true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(rfReceiver, context);
+		super.onDestroy();
+	}
+
 	/**
 	 * 修改密码
 	 */

@@ -77,6 +77,7 @@ public class SceneFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onResume() {
         super.onResume();
         refreshList();
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
         BroadcastUtil.recBroadcast(rfReceiver, context, RF);
     }
 
@@ -166,6 +167,7 @@ public class SceneFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BroadcastUtil.unregisterBroadcast(rfReceiver, context);
         MyDialog.dismiss(progDialog);
     }
 }
