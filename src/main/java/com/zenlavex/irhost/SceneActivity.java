@@ -175,49 +175,7 @@ public class SceneActivity extends Activity implements View.OnClickListener {
 							device = DeviceTool.gateway2Device(gateway);
 						}
 						if(device!=null){
-							Intent intent = null;
-							int deviceType = device.getDeviceType();
-							// The same choice screen per type as SceneChoiceDeviceListActivity opens.
-							switch (deviceType) {
-							case -1:
-							case 0:
-							case 1:
-							case 22:
-								intent = new Intent(context, ChoiceSwitchDeviceActivity.class);
-								break;
-							case 5:
-								String filename = device.getFilename();
-								if (device.getStandardIRFlag() == 1 && filename != null && filename.length() > 0) {
-									intent = new Intent(context, ChooseAirCodeActivity.class);
-								} else {
-									intent = new Intent(context, ChooseAirActivity.class);
-								}
-								break;
-							case 6:
-								intent = new Intent(context, ChooseTVActivity.class);
-								break;
-							case 8:
-								intent = new Intent(context, ChooseCurtainActivity.class);
-								break;
-							case 16:
-								intent = new Intent(context, ChooseIFActivity.class);
-								break;
-							case 17:
-								intent = new Intent(context, ChooseAudioActivity.class);
-								break;
-							case 18:
-								intent = new Intent(context, ChooseSTBActivity.class);
-								break;
-							case 19:
-								intent = new Intent(context, ChooseDVDActivity.class);
-								break;
-							case 20:
-								intent = new Intent(context, ChooseMiActivity.class);
-								break;
-							case 21:
-								intent = new Intent(context, ChooseAppleActivity.class);
-								break;
-							}
+							Intent intent = SceneChoiceDeviceListActivity.choiceIntent(context, device);
 							try {
 								intent.putExtra("device", device);
 								intent.putExtra("choosetype", 0);

@@ -76,6 +76,19 @@ public class SceneChoiceDeviceListActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Device device = (Device) view.getTag(R.id.tag_device);
+		Intent intent = choiceIntent(this, device);
+		try {
+			intent.putExtra("sceneIndex", this.sceneIndex);
+			intent.putExtra("choosetype", 0);
+			intent.putExtra("scenebindIndex", scenebindIndex);
+			intent.putExtra("device", device);
+			startActivity(intent);
+		} catch (Exception e) {
+		}
+	}
+
+	/** The choice screen of the device's type, or null for a type that has none. */
+	static Intent choiceIntent(Context context, Device device) {
 		Intent intent = null;
 		int deviceType = device.getDeviceType();
 		// Each device type opens its own choice screen. Type 5 goes to the code screen only when
@@ -85,50 +98,43 @@ public class SceneChoiceDeviceListActivity extends Activity implements
 		case 0:
 		case 1:
 		case 22:
-			intent = new Intent(this, ChoiceSwitchDeviceActivity.class);
+			intent = new Intent(context, ChoiceSwitchDeviceActivity.class);
 			break;
 		case 5:
 			String filename = device.getFilename();
 			int standardIRFlag = device.getStandardIRFlag();
 			if (standardIRFlag == 1 && filename != null && filename.length() > 0) {
-				intent = new Intent(this, ChooseAirCodeActivity.class);
+				intent = new Intent(context, ChooseAirCodeActivity.class);
 			} else {
-				intent = new Intent(this, ChooseAirActivity.class);
+				intent = new Intent(context, ChooseAirActivity.class);
 			}
 			break;
 		case 6:
-			intent = new Intent(this, ChooseTVActivity.class);
+			intent = new Intent(context, ChooseTVActivity.class);
 			break;
 		case 8:
-			intent = new Intent(this, ChooseCurtainActivity.class);
+			intent = new Intent(context, ChooseCurtainActivity.class);
 			break;
 		case 17:
-			intent = new Intent(this, ChooseAudioActivity.class);
+			intent = new Intent(context, ChooseAudioActivity.class);
 			break;
 		case 18:
-			intent = new Intent(this, ChooseSTBActivity.class);
+			intent = new Intent(context, ChooseSTBActivity.class);
 			break;
 		case 19:
-			intent = new Intent(this, ChooseDVDActivity.class);
+			intent = new Intent(context, ChooseDVDActivity.class);
 			break;
 		case 20:
-			intent = new Intent(this, ChooseMiActivity.class);
+			intent = new Intent(context, ChooseMiActivity.class);
 			break;
 		case 21:
-			intent = new Intent(this, ChooseAppleActivity.class);
+			intent = new Intent(context, ChooseAppleActivity.class);
 			break;
 		case 16:
-			intent = new Intent(this, ChooseIFActivity.class);
+			intent = new Intent(context, ChooseIFActivity.class);
 			break;
 		}
-		try {
-			intent.putExtra("sceneIndex", this.sceneIndex);
-			intent.putExtra("choosetype", 0);
-			intent.putExtra("scenebindIndex", scenebindIndex);
-			intent.putExtra("device", device);
-			startActivity(intent);
-		} catch (Exception e) {
-		}
+		return intent;
 	}
 
 	private void refreshList() {
