@@ -67,11 +67,14 @@ public class Recovery {
                         String uid = gateways.get(i).getUid();
                         startCheckModel(uid);
                     }
+                    return;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // No gateway could be read: -2, as JsonTool.parseJson gives for data it can't parse.
+        callback(null, false, -2);
     }
 
     private void startCheckModel(String uid) {
