@@ -72,9 +72,9 @@ public class CustomInfraredActionDao {
 	/**
 	 * 修改动作的延时
 	 */
-	public void updRelay(int customInfraredIndex, int customInfraredActionIndex, int relay) {
-		helper.exec("update customInfraredAction set relay = ? where customInfraredIndex = ? "
-				+ "and customInfraredActionIndex = ?", relay, customInfraredIndex, customInfraredActionIndex);
+	public void updRelay(String uid, int deviceIndex, int customInfraredIndex, int customInfraredActionIndex, int relay) {
+		helper.exec("update customInfraredAction set relay = ? where uid = ? and deviceIndex = ? and customInfraredIndex = ? "
+				+ "and customInfraredActionIndex = ?", relay, uid, deviceIndex, customInfraredIndex, customInfraredActionIndex);
 	}
 
 	/**

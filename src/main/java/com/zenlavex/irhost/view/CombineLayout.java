@@ -145,7 +145,7 @@ public class CombineLayout extends LinearLayout implements View.OnClickListener 
                         new Thread(){
                             public void run() {
                                 oldDelayTime = delayTime;
-                                custonDao.updRelay(custon.getCustomInfraedIndex(), custon.getCustomInfraredActionIndex(), delayTime);
+                                custonDao.updRelay(custon.getUid(), custon.getDeviceIndex(), custon.getCustomInfraedIndex(), custon.getCustomInfraredActionIndex(), delayTime);
                             };
                         }.start();
                         custon.setRelay(delay);
