@@ -52,10 +52,6 @@ public class IrScreens {
 			}
 			wakeReceiveThreads();
 			Thread.sleep(100);
-			com.zenlavex.irhost.application.IrHostApp.getInstance().setExitApp(true);
-			wakeReceiveThreads();
-			Thread.sleep(100);
-			com.zenlavex.irhost.application.IrHostApp.getInstance().setExitApp(false);
 			java.lang.reflect.Field helper = com.zenlavex.irhost.db.DBHelper.class.getDeclaredField("helper");
 			helper.setAccessible(true);
 			helper.set(null, null); // this test's database goes with its app
